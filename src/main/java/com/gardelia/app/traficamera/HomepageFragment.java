@@ -1,0 +1,197 @@
+package com.gardelia.app.traficamera;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gardelia.app.cheshouye.car.Car;
+import com.gardelia.app.cheshouye.car.CarViolenceQueryResultBasic;
+import com.gardelia.app.traficamera.activity.SettingsActivity;
+import com.gardelia.app.traficamera.util.ConfigReader;
+import com.gardelia.app.traficamera.util.JsonService;
+import com.gardelia.util.LunarCalendar;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.util.Calendar;
+
+import tdz.android.cheshouye.CarViolenceService;
+
+public class HomepageFragment extends Fragment implements
+        View.OnClickListener {
+
+    private static final String PAGE_NAME = "Homepage";
+    private static final String TAG = HomepageFragment.class.getSimpleName();
+    private View rootView;
+    private TextView calendarMonth;
+    private TextView calendarDay;
+    private TextView calendarFestival;
+    private TextView lunar;
+    private TextView nickname;
+    private TextView violation;
+    private TextView violationShare;
+    private TextView promotion;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with onPageEnd in onDetach for page statistics.
+        TCAgent.onPageStart(getActivity(), PAGE_NAME);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        rootView = inflater
+                .inflate(R.layout.fragment_homepage, container, false);
+
+        calendarMonth = (TextView) rootView.findViewById(R.id.calendar);
+        calendarDay = (TextView) rootView.findViewById(R.id.calendar_day);
+        calendarFestival = (TextView) rootView.findViewById(R.id.festival);
+        lunar = (TextView) rootView.findViewById(R.id.lunar);
+        nickname = (TextView) rootView.findViewById(R.id.nickname);
+        violation = (TextView) rootView.findViewById(R.id.violation);
+        violationShare = (TextView) rootView.findViewById(R.id.violationShare);
+        promotion = (TextView) rootView.findViewById(R.id.promotion);
+
+        InitCalenda();
+
+        // Any nickname beginning with the default prefix counts as unset; only then does the label
+        // become a link to Settings.
+        if (ConfigReader.getNickname().startsWith(
+                ConfigReader.DEFAULT_NICKNAME)) {
+            nickname.setText(getString(R.string.not_set_nickname));
+            nickname.setOnClickListener(this);
+        } else {
+            // The resource writes format markers as "%%"; collapsing them to "%" lets
+            // String.format fill them, e.g. "%%s" becomes "%s".
+            String strFmt = getString(R.string.greeting).replace("%%", "%");
+            nickname.setText(String.format(strFmt, ConfigReader.getNickname()));
+        }
+
+        startLoadData();
+
+        return rootView;
+    }
+
+    private void startLoadData() {
+        // 加载本地违章数据
+        loadLocalViolations();
+        // 加载最近违章摄像头
+        loadLatestCameras();
+        // 加载优惠信息
+        loadPromotions();
+        // 加载记录总数
+        loadRecordCount();
+    }
+
+    private void loadRecordCount() {
+    }
+
+    private void loadPromotions() {
+    }
+
+    private void loadLatestCameras() {
+    }
+
+    private void loadLocalViolations() {
+        SharedPreferences preferes = getActivity().getSharedPreferences(
+                "prefererd_car", Context.MODE_PRIVATE);
+
+        SpannableStringBuilder style;
+        String json = preferes.getString("car", null);
+
+        // With no saved car the prompt is shown instead, and the label still opens the violation
+        // page.
+        if (json != null) {
+            try {
+                Car car = JsonService.readValueFrom(json, Car.class);
+
+                String response = preferes.getString("result", null);
+                CarViolenceQueryResultBasic result = CarViolenceService
+                        .parseResult(response);
+                // The message is expected to contain the plate number and the count wrapped in
+                // square brackets.
+                String v = String.format(
+                        getString(R.string.msg_violation).replace("%%", "%"),
+                        car.getHphm(), result.getCount());
+
+                String carNum = car.getHphm();
+                String violationCount = Integer.toString(result.getCount());
+                // If the plate is not in the message, indexOf gives -1, setSpan throws, and the
+                // catch below only logs it.
+                int carNumFrom = v.indexOf(carNum);
+                // +1 skips the opening bracket so only the digits are coloured, e.g. "[3]" found
+                // at 10 colours index 11.
+                int violationCountFrom = v.indexOf("[" + violationCount + "]") + 1;
+                style = new SpannableStringBuilder(v);
+
+                style.setSpan(new ForegroundColorSpan(Color.BLUE), carNumFrom,
+                        carNumFrom + carNum.length(),
+                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+
+                style.setSpan(new ForegroundColorSpan(Color.RED),
+                        violationCountFrom, violationCountFrom
+                                + violationCount.length(),
+                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+
+                violation.setText(style);
+
+            } catch (Exception e) {
+                Log.e(TAG, e.getMessage());
+            }
+        } else {
+            violation.setText(getString(R.string.no_car));
+        }
+        // Set in both branches, so tapping always leads to the violation page.
+        violation.setOnClickListener(this);
+    }
+
+    private void InitCalenda() {
+        Calendar cal = Calendar.getInstance();
+        LunarCalendar lcal = new LunarCalendar(cal.getTime());
+        // Calendar.MONTH is zero-based, so March reads 2 and prints as "03"; the day goes into its
+        // own view.
+        calendarMonth.setText(String.format("%d-%02d-", cal.get(Calendar.YEAR),
+                (cal.get(Calendar.MONTH) + 1)));
+        calendarDay.setText(String.format("%02d", cal.get(Calendar.DATE)));
+        calendarFestival.setText(lcal.getSolarFestivalName());
+        lunar.setText(String.format("%s %s %s %s", lcal.getLunarDateString(),
+                lcal.getDayOfWeekName(), lcal.getTermString(),
+                lcal.getLunarFestivalName()));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.nickname:
+            Intent intent = new Intent(getActivity(), SettingsActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            getActivity().startActivity(intent);
+            break;
+        case R.id.violation:
+            // Assumes the host activity is MainActivity; FRAGMENT_CAR_VIOLATION must match the
+            // violation case in its drawer switch.
+            MainActivity activity = ((MainActivity) getActivity());
+            activity.onNavigationDrawerItemSelected(MainActivity.FRAGMENT_CAR_VIOLATION);
+            break;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        TCAgent.onPageEnd(getActivity(), PAGE_NAME);
+    }
+
+}

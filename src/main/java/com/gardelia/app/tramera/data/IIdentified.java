@@ -1,0 +1,8 @@
+package com.gardelia.app.tramera.data;
+
+/**
+ * An object that exposes an int id.
+ */
+public interface IIdentified {
+	public int getId();
+}
