@@ -21,7 +21,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-import tdz.android.JsonService;
+import com.gardelia.app.traficamera.util.JsonService;
 
 /**
  * 车辆违章信息查询 {@link http://www.cheshouye.com/api/weizhang/query_task}

@@ -9,7 +9,7 @@ import com.gardelia.app.tramera.data.CarViolenceEx;
 
 import java.util.List;
 
-import tdz.android.JsonService;
+import com.gardelia.app.traficamera.util.JsonService;
 
 /**
  * Extends tdz.android.JsonService, not the JsonService the other services use.

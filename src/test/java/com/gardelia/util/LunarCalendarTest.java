@@ -1,0 +1,33 @@
+package com.gardelia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+public class LunarCalendarTest {
+
+	private static LunarCalendar on(int year, int month, int day) {
+		return new LunarCalendar(new GregorianCalendar(year, month - 1, day).getTime());
+	}
+
+	@Test
+	public void springFestivalIsTheFirstDayOfTheFirstMonth() {
+		LunarCalendar c = on(2024, 2, 10);
+		assertEquals("正月初一", c.getLunarDateString());
+		assertTrue(c.getLunarFestivalName().contains("春节"));
+		assertEquals("星期六", c.getDayOfWeekName());
+		assertEquals("", c.getTermString());
+		assertEquals("", c.getSolarFestivalName());
+	}
+
+	@Test
+	public void solarTermAndSolarFestival() {
+		assertEquals("冬至", on(2024, 12, 21).getTermString());
+		assertEquals("", on(2024, 12, 21).getLunarFestivalName());
+		assertTrue(on(2024, 10, 1).getSolarFestivalName().contains("国庆"));
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the AMap location SDK's AMapLocation: a position fix, an android.location.Location.
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+    public AMapLocation(Location location) {
+        super(location);
+    }
+}
