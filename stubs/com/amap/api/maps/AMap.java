@@ -3,6 +3,8 @@
 // view into the MapView; a click on that view goes to the OnInfoWindowClickListener.
 package com.amap.api.maps;
 
+import android.graphics.Canvas;
+
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +49,9 @@ public class AMap {
     private InfoWindowAdapter infoWindowAdapter;
     private boolean myLocationEnabled;
     private int myLocationType;
-    private LatLng cameraTarget;
-    private float cameraZoom;
+    // Like AMap, the map starts over central Beijing.
+    private LatLng cameraTarget = new LatLng(39.9087, 116.3975);
+    private float cameraZoom = 10;
     private Marker infoWindowMarker;
     private View infoWindow;
 
@@ -103,6 +106,19 @@ public class AMap {
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    /** Called by MapView: draws each placed marker around the camera target (Mercator scale). */
+    void drawMarkers(Canvas canvas, int width, int height) {
+        double pixelsPerDegree = 256 * Math.pow(2, cameraZoom) / 360;
+        double latScale = pixelsPerDegree / Math.cos(Math.toRadians(cameraTarget.latitude));
+        for (Marker marker : markers) {
+            LatLng p = marker.getPosition();
+            if (p != null) {
+                marker.draw(canvas, (float) (width / 2 + (p.longitude - cameraTarget.longitude) * pixelsPerDegree),
+                        (float) (height / 2 - (p.latitude - cameraTarget.latitude) * latScale));
+            }
+        }
     }
 
     /** Called by Marker.showInfoWindow: one info window at a time, from the adapter. */

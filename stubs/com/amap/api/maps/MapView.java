@@ -1,8 +1,10 @@
-// Stand-in for the AMap SDK's MapView: a FrameLayout holding one AMap. It draws no tiles; the
-// AMap keeps the markers, listeners and camera, and a shown info window is a child of this view.
+// Stand-in for the AMap SDK's MapView: a FrameLayout holding one AMap. It draws no tiles, only a
+// plain background and the markers' icons; the AMap keeps the markers, listeners and camera, and
+// a shown info window is a child of this view.
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,6 +50,14 @@ public class MapView extends FrameLayout {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+    }
+
+    /** A plain land colour, the markers, then the children (a shown info window). */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        canvas.drawColor(0xFFE6ECD9);
+        map.drawMarkers(canvas, getWidth(), getHeight());
+        super.dispatchDraw(canvas);
     }
 
     public void onDestroy() {

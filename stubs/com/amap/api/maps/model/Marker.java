@@ -2,6 +2,9 @@
 // object and an info window that the map's InfoWindowAdapter supplies.
 package com.amap.api.maps.model;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.amap.api.maps.AMap;
 
 public final class Marker {
@@ -10,6 +13,7 @@ public final class Marker {
     private String title;
     private final String snippet;
     private Object object;
+    private final Bitmap icon;
 
     /** Made by AMap.addMarker. */
     public Marker(AMap map, MarkerOptions options) {
@@ -17,6 +21,7 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
+        this.icon = options.icon == null ? null : options.icon.bitmap;
     }
 
     public LatLng getPosition() {
@@ -54,6 +59,13 @@ public final class Marker {
 
     public void hideInfoWindow() {
         map.hideInfoWindow(this);
+    }
+
+    /** Called by AMap when its MapView draws: the icon stands on the point (x, y). */
+    public void draw(Canvas canvas, float x, float y) {
+        if (icon != null) {
+            canvas.drawBitmap(icon, x - icon.getWidth() / 2f, y - icon.getHeight(), null);
+        }
     }
 
     public void remove() {

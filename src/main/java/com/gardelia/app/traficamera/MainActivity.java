@@ -25,6 +25,7 @@ import com.gardelia.app.traficamera.activity.MyPromotionsFragment;
 import com.gardelia.app.traficamera.activity.OfficeMapFragment;
 import com.gardelia.app.traficamera.activity.RecordRankFragment;
 import com.gardelia.app.traficamera.activity.SettingsActivity;
+import com.gardelia.app.traficamera.util.ConfigReader;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
@@ -69,6 +70,7 @@ public class MainActivity extends Activity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ConfigReader.update(this);
         setContentView(R.layout.activity_main);
 
         // Never shown; it only carries a menu item id to fragment click listeners in
