@@ -1,6 +1,8 @@
 // Stand-in for the AMap SDK's AMap: the controller of a MapView. It keeps the markers, the
-// listeners and the camera, and shows a marker's info window by putting the InfoWindowAdapter's
-// view into the MapView; a click on that view goes to the OnInfoWindowClickListener.
+// listeners and the camera, places the markers on a plain Mercator scale around the camera, turns
+// taps into marker or map clicks, and shows a marker's info window by putting the
+// InfoWindowAdapter's view into the MapView; a click on that view goes to the
+// OnInfoWindowClickListener.
 package com.amap.api.maps;
 
 import android.graphics.Canvas;
@@ -110,15 +112,51 @@ public class AMap {
 
     /** Called by MapView: draws each placed marker around the camera target (Mercator scale). */
     void drawMarkers(Canvas canvas, int width, int height) {
-        double pixelsPerDegree = 256 * Math.pow(2, cameraZoom) / 360;
-        double latScale = pixelsPerDegree / Math.cos(Math.toRadians(cameraTarget.latitude));
         for (Marker marker : markers) {
             LatLng p = marker.getPosition();
             if (p != null) {
-                marker.draw(canvas, (float) (width / 2 + (p.longitude - cameraTarget.longitude) * pixelsPerDegree),
-                        (float) (height / 2 - (p.latitude - cameraTarget.latitude) * latScale));
+                marker.draw(canvas, screenX(p, width), screenY(p, height));
             }
         }
+    }
+
+    /**
+     * Called by MapView on a tap at (x, y): the top-most marker whose icon is there is clicked,
+     * and unless the listener consumes the click its info window opens; elsewhere the map is
+     * clicked at the point under the tap.
+     */
+    void tap(float x, float y, int width, int height) {
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            LatLng p = marker.getPosition();
+            if (p != null && marker.isHit(x - screenX(p, width), y - screenY(p, height))) {
+                if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                    marker.showInfoWindow();
+                }
+                return;
+            }
+        }
+        if (mapClickListener != null) {
+            double lat = cameraTarget.latitude - (y - height / 2f) / latitudeScale();
+            double lng = cameraTarget.longitude + (x - width / 2f) / pixelsPerDegree();
+            mapClickListener.onMapClick(new LatLng(lat, lng));
+        }
+    }
+
+    private double pixelsPerDegree() {
+        return 256 * Math.pow(2, cameraZoom) / 360;
+    }
+
+    private double latitudeScale() {
+        return pixelsPerDegree() / Math.cos(Math.toRadians(cameraTarget.latitude));
+    }
+
+    private float screenX(LatLng p, int width) {
+        return (float) (width / 2f + (p.longitude - cameraTarget.longitude) * pixelsPerDegree());
+    }
+
+    private float screenY(LatLng p, int height) {
+        return (float) (height / 2f - (p.latitude - cameraTarget.latitude) * latitudeScale());
     }
 
     /** Called by Marker.showInfoWindow: one info window at a time, from the adapter. */

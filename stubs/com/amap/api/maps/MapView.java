@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -58,6 +59,15 @@ public class MapView extends FrameLayout {
         canvas.drawColor(0xFFE6ECD9);
         map.drawMarkers(canvas, getWidth(), getHeight());
         super.dispatchDraw(canvas);
+    }
+
+    /** A tap goes to the AMap, which finds the marker or the point under it. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            map.tap(event.getX(), event.getY(), getWidth(), getHeight());
+        }
+        return true;
     }
 
     public void onDestroy() {

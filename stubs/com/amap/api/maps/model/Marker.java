@@ -68,6 +68,11 @@ public final class Marker {
         }
     }
 
+    /** Whether the icon, standing on the point, covers the offset (dx, dy) from it. */
+    public boolean isHit(float dx, float dy) {
+        return icon != null && Math.abs(dx) <= icon.getWidth() / 2f && dy <= 0 && dy >= -icon.getHeight();
+    }
+
     public void remove() {
         map.removeMarker(this);
     }

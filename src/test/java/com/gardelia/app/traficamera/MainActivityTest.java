@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,16 +20,13 @@ import com.umeng.fb.ConversationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	private static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return Screens.open(0);
 	}
 
 	private static String text(MainActivity activity, int id) {
@@ -84,6 +80,6 @@ public class MainActivityTest {
 
 	private static void pick(MainActivity activity, ListView drawer, int position) {
 		drawer.performItemClick(drawer.getChildAt(position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.settle();
 	}
 }

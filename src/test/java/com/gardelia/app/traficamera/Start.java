@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.gardelia.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app the way its users meet it here: launches MainActivity, opens drawer page
- * -Dpage=N (0 to 10) when given, lets the loopers run, prints the texts on screen and writes
- * target/screen.png. Run by the README's start command; it checks nothing.
+ * Starts the app the way its users meet it here: starts the stand-in servers, launches
+ * MainActivity, opens drawer page -Dpage=N (0 to 10) when given, lets the loopers run, prints the
+ * texts on screen and writes target/screen.png. Run by the README's start command; it checks
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		StubServer.start();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle(activity);
 		String page = System.getProperty("page", "");

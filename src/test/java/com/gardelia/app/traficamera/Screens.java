@@ -1,0 +1,45 @@
+package com.gardelia.app.traficamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.gardelia.stubserver.StubServer;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** Opens the app on a drawer page against the stand-in servers, as a user would. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Starts the stand-in servers and MainActivity, and picks drawer page {@code page}. */
+	public static MainActivity open(int page) {
+		StubServer.start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		if (page != 0) {
+			ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+			drawer.performItemClick(drawer.getChildAt(page), page, page);
+			settle();
+		}
+		return activity;
+	}
+
+	/** Runs the main looper, its clock included, while background work finishes. */
+	public static void settle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
