@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,14 +34,18 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts both servers; later calls in the same JVM do nothing. */
+    /**
+     * Starts both servers; later calls in the same JVM do nothing, and so does a call while
+     * another process already holds the ports.
+     */
     public static void start() {
         synchronized (System.getProperties()) {
             if (System.getProperty(STARTED) != null) {
                 return;
             }
+            HttpServer app = null;
             try {
-                HttpServer app = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+                app = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
                 app.createContext("/tramera", new AppServer());
                 HttpServer violations = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
                 ViolationServer service = new ViolationServer();
@@ -48,6 +53,12 @@ public final class StubServer {
                 violations.createContext("/api/weizhang/query_task", service::query);
                 app.start();
                 violations.start();
+            } catch (BindException e) {
+                // Another process on this machine already runs them: use that one.
+                if (app != null) {
+                    app.stop(0);
+                }
+                System.out.println("Stand-in servers already running: " + e.getMessage());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
