@@ -23,11 +23,16 @@ public final class Screens {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		if (page != 0) {
-			ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-			drawer.performItemClick(drawer.getChildAt(page), page, page);
-			settle();
+			pick(activity, page);
 		}
 		return activity;
+	}
+
+	/** Picks drawer page {@code page}, as a tap on its entry does. */
+	public static void pick(MainActivity activity, int page) {
+		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+		drawer.performItemClick(drawer.getChildAt(page), page, page);
+		settle();
 	}
 
 	/** Runs the main looper, its clock included, while background work finishes. */

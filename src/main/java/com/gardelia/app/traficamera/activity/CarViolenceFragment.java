@@ -275,7 +275,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
    /**
     * Concrete subclass that keeps the ProvinceConfig element type past erasure for JSON reading.
     */
-   private class ProvinceConfigList extends ArrayList<ProvinceConfig>{
+   private static class ProvinceConfigList extends ArrayList<ProvinceConfig>{
 		private static final long serialVersionUID = -5686202975839476892L;	    	
    }
    

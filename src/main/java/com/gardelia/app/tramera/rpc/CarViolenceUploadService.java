@@ -11,9 +11,6 @@ import java.util.List;
 
 import com.gardelia.app.traficamera.util.JsonService;
 
-/**
- * Extends tdz.android.JsonService, not the JsonService the other services use.
- */
 public class CarViolenceUploadService extends JsonService {
 
 	private static final String TAG = CarViolenceUploadService.class.getSimpleName();

@@ -1,0 +1,40 @@
+package com.gardelia.app.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.gardelia.app.traficamera.MainActivity;
+import com.gardelia.app.traficamera.R;
+import com.gardelia.app.traficamera.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserTraceTest {
+
+	private static int probe() {
+		UserTraceEx t = new UserTraceEx();
+		t.setAppName("probe");
+		t.setFunctionPage("probe");
+		return UserTraceService.add(t);
+	}
+
+	@Test
+	public void openingTheViolationPageStoresItsTrace() {
+		MainActivity activity = Screens.open(0);
+		int before = probe();
+		assertTrue(before > 0);
+
+		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+		drawer.performItemClick(drawer.getChildAt(3), 3, 3);
+		// The page sends its trace on a thread of its own; settle gives it time to finish.
+		Screens.settle();
+
+		// The server numbers stored traces one by one: the page's came between the two probes.
+		assertEquals(before + 2, probe());
+	}
+}
