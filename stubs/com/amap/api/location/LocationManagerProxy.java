@@ -15,17 +15,19 @@ import java.util.List;
 public class LocationManagerProxy {
     private static LocationManagerProxy instance;
 
+    private final Context context;
     private final LocationManager locationManager;
     private final List<Forwarder> forwarders = new ArrayList<Forwarder>();
     private boolean gpsEnable;
 
     private LocationManagerProxy(Context context) {
-        locationManager = (LocationManager) context.getApplicationContext()
-                .getSystemService(Context.LOCATION_SERVICE);
+        this.context = context.getApplicationContext();
+        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** One proxy per application. */
     public static synchronized LocationManagerProxy getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LocationManagerProxy(context);
         }
         return instance;

@@ -55,8 +55,9 @@ public class AMapNavi {
         this.context = context;
     }
 
+    /** One navigator per application. */
     public static synchronized AMapNavi getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AMapNavi(context.getApplicationContext());
         }
         return instance;

@@ -368,6 +368,12 @@ public class MainActivity extends Activity implements
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment currFragment = getFragmentManager().findFragmentById(
                 R.id.container);

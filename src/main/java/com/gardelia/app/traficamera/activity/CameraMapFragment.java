@@ -343,6 +343,11 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 			   {
 				   return;
 			   }
+			   else if(driverIndex == CALCULATE_NO_START || driverIndex == CALCULATE_NO_END)
+			   {
+				   showToast(driverIndex == CALCULATE_NO_START ? "请设置起点" : "请设置终点");
+				   return;
+			   }
 			   break;
 			   
 		   case WALK_NAVI_METHOD:

@@ -1,6 +1,7 @@
 package com.gardelia.app.traficamera.activity;
 
 import android.annotation.SuppressLint;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +49,8 @@ import com.umeng.analytics.MobclickAgent;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // The route preview passes the theme in the arguments, not in the activity's intent.
+        processBundle(getArguments());
     }
 
     @Override
@@ -124,11 +126,8 @@ import com.umeng.analytics.MobclickAgent;
 
     @Override
     public void onNaviCancel() {
-        
-        Intent intent = new Intent(getActivity(), CameraMapFragment.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(intent);
-        getActivity().finish();
+        // Drawer pages are never on the back stack, so emptying it returns to the camera map.
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
     @Override
     public void onNaviSetting() {
