@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -20,10 +21,17 @@ import com.gardelia.app.cheshouye.car.CarViolenceQueryResultBasic;
 import com.gardelia.app.traficamera.activity.SettingsActivity;
 import com.gardelia.app.traficamera.util.ConfigReader;
 import com.gardelia.app.traficamera.util.JsonService;
+import com.gardelia.app.tramera.data.EntryPromotionFull;
+import com.gardelia.app.tramera.data.RecordRankItemEx;
+import com.gardelia.app.tramera.data.TrafficCamera;
+import com.gardelia.app.tramera.rpc.CameraService;
+import com.gardelia.app.tramera.rpc.CaptureRecordsService;
+import com.gardelia.app.tramera.rpc.EntryPromotionServices;
 import com.gardelia.util.LunarCalendar;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.Calendar;
+import java.util.List;
 
 import tdz.android.cheshouye.CarViolenceService;
 
@@ -41,6 +49,7 @@ public class HomepageFragment extends Fragment implements
     private TextView violation;
     private TextView violationShare;
     private TextView promotion;
+    private TextView newCameras;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +72,7 @@ public class HomepageFragment extends Fragment implements
         violation = (TextView) rootView.findViewById(R.id.violation);
         violationShare = (TextView) rootView.findViewById(R.id.violationShare);
         promotion = (TextView) rootView.findViewById(R.id.promotion);
+        newCameras = (TextView) rootView.findViewById(R.id.newCameras);
 
         InitCalenda();
 
@@ -95,13 +105,79 @@ public class HomepageFragment extends Fragment implements
         loadRecordCount();
     }
 
+    /**
+     * Writes this device's count in the record rank into violationShare, or nothing when the rank
+     * can't be loaded. A device with no record is not in the rank and counts 0.
+     */
     private void loadRecordCount() {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                List<RecordRankItemEx> rank = CaptureRecordsService.getRecordRank();
+                if (rank == null)
+                    return null;
+                for (RecordRankItemEx item : rank) {
+                    if (ConfigReader.getDeviceId().equals(item.getDeviceId()))
+                        return item.getCount();
+                }
+                return 0;
+            }
+
+            @Override
+            protected void onPostExecute(Integer count) {
+                if (count != null && isAdded()) {
+                    violationShare.setText(String.format(
+                            getString(R.string.rec_count).replace("%%", "%"), count));
+                }
+            }
+        }.execute();
     }
 
+    /**
+     * Writes how many promotions this device has, or that it has none, into promotion.
+     */
     private void loadPromotions() {
+        new AsyncTask<Void, Void, List<EntryPromotionFull>>() {
+            @Override
+            protected List<EntryPromotionFull> doInBackground(Void... params) {
+                return EntryPromotionServices.getMyPromotions();
+            }
+
+            @Override
+            protected void onPostExecute(List<EntryPromotionFull> promotions) {
+                if (promotions == null || !isAdded())
+                    return;
+                if (promotions.isEmpty()) {
+                    promotion.setText(getString(R.string.no_promotion));
+                } else {
+                    promotion.setText(String.format(getString(R.string.msg_promotion)
+                            .replace("%%", "%"), promotions.size()));
+                }
+            }
+        }.execute();
     }
 
+    /**
+     * Writes the names of the latest cameras into newCameras.
+     */
     private void loadLatestCameras() {
+        new AsyncTask<Void, Void, List<TrafficCamera>>() {
+            @Override
+            protected List<TrafficCamera> doInBackground(Void... params) {
+                return CameraService.getLatestCameras(getActivity());
+            }
+
+            @Override
+            protected void onPostExecute(List<TrafficCamera> cameras) {
+                if (cameras == null || !isAdded())
+                    return;
+                StringBuilder names = new StringBuilder("最新摄像头：");
+                for (int i = 0; i < cameras.size(); i++) {
+                    names.append(i == 0 ? "" : "、").append(cameras.get(i).getName());
+                }
+                newCameras.setText(names);
+            }
+        }.execute();
     }
 
     private void loadLocalViolations() {

@@ -3,10 +3,16 @@ package com.gardelia.app.traficamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +24,13 @@ import com.gardelia.app.traficamera.activity.RecordRankFragment;
 import com.gardelia.app.traficamera.activity.SettingsActivity;
 import com.umeng.fb.ConversationActivity;
 
+import java.security.Permission;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,6 +56,41 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void backOnADrawerPageAsksToExitAndExitFinishesTheActivities() {
+		MainActivity activity = Screens.open(4);
+		Activity held = Robolectric.buildActivity(Activity.class).setup().get();
+		MainApplication.getInstance().addActivity(held);
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认退出吗？", shadowOf(dialog).getMessage().toString());
+		assertFalse(activity.isFinishing());
+
+		// Exit ends the process; here it ends in an exception instead.
+		SecurityManager system = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			fail("no exit");
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(system);
+		}
+		assertTrue(activity.isFinishing());
+		assertTrue(held.isFinishing());
+	}
+
+	@Test
 	public void everyDrawerItemOpensItsPage() {
 		MainActivity activity = start();
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
@@ -54,32 +99,27 @@ public class MainActivityTest {
 		        CarViolenceFragment.class, RecordRankFragment.class, MyPromotionsFragment.class, null,
 		        AnnounceFragment.class, AboutFragment.class };
 		// Start from another page, so that picking page 0 replaces it.
-		pick(activity, drawer, 8);
+		Screens.pick(activity, 8);
 		for (int i = 0; i < pages.length; i++) {
 			if (pages[i] == null)
 				continue;
-			pick(activity, drawer, i);
+			Screens.pick(activity, i);
 			Fragment page = activity.getFragmentManager().findFragmentById(R.id.container);
 			assertEquals(pages[i], page.getClass());
 		}
 
-		pick(activity, drawer, 6);
+		Screens.pick(activity, 6);
 		assertEquals(SettingsActivity.class.getName(),
 		        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		pick(activity, drawer, 9);
+		Screens.pick(activity, 9);
 		assertEquals(ConversationActivity.class.getName(),
 		        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		pick(activity, drawer, 10);
+		Screens.pick(activity, 10);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("进京证摄像头"));
 		// Those three leave the current page in place.
 		assertFalse(activity.getFragmentManager().findFragmentById(R.id.container) instanceof HomepageFragment);
-	}
-
-	private static void pick(MainActivity activity, ListView drawer, int position) {
-		drawer.performItemClick(drawer.getChildAt(position), position, position);
-		Screens.settle();
 	}
 }
