@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
 import com.gardelia.stubserver.StubServer;
 
+import java.lang.reflect.Field;
+
 import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -33,6 +38,18 @@ public final class Screens {
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
 		drawer.performItemClick(drawer.getChildAt(page), page, page);
 		settle();
+	}
+
+	/** The markers on a map, in the order they were added (the map stand-in keeps them). */
+	@SuppressWarnings("unchecked")
+	public static List<Marker> markers(AMap map) {
+		try {
+			Field field = AMap.class.getDeclaredField("markers");
+			field.setAccessible(true);
+			return (List<Marker>) field.get(map);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper, its clock included, while background work finishes. */

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.gardelia.app.traficamera.MainActivity;
@@ -40,12 +39,10 @@ public class CameraMapFragmentTest {
 
 	/** The markers the camera map placed for cameras (each carries its TrafficCamera). */
 	static List<Marker> cameraMarkers(MainActivity activity) throws Exception {
-		Field field = AMap.class.getDeclaredField("markers");
-		field.setAccessible(true);
 		List<Marker> cameras = new ArrayList<Marker>();
-		for (Object m : (List<?>) field.get(mapView(activity).getMap())) {
-			if (((Marker) m).getObject() instanceof TrafficCamera)
-				cameras.add((Marker) m);
+		for (Marker m : Screens.markers(mapView(activity).getMap())) {
+			if (m.getObject() instanceof TrafficCamera)
+				cameras.add(m);
 		}
 		return cameras;
 	}

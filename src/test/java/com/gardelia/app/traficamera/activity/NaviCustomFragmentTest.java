@@ -82,11 +82,9 @@ public class NaviCustomFragmentTest {
 	}
 
 	private static List<String> markerTitles(AMap map) throws Exception {
-		Field field = AMap.class.getDeclaredField("markers");
-		field.setAccessible(true);
 		List<String> titles = new ArrayList<String>();
-		for (Object m : (List<?>) field.get(map))
-			titles.add(((Marker) m).getTitle());
+		for (Marker m : Screens.markers(map))
+			titles.add(m.getTitle());
 		return titles;
 	}
 

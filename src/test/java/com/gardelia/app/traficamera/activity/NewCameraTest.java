@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.gardelia.app.traficamera.MainActivity;
@@ -35,11 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 public class NewCameraTest {
 
 	private static Marker markerAt(MainActivity activity, LatLng at) throws Exception {
-		Field field = AMap.class.getDeclaredField("markers");
-		field.setAccessible(true);
-		for (Object m : (List<?>) field.get(mapView(activity).getMap())) {
-			if (at.equals(((Marker) m).getPosition()))
-				return (Marker) m;
+		for (Marker m : Screens.markers(mapView(activity).getMap())) {
+			if (at.equals(m.getPosition()))
+				return m;
 		}
 		throw new AssertionError("No marker at " + at);
 	}
