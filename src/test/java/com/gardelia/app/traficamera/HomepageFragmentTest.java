@@ -1,9 +1,9 @@
 package com.gardelia.app.traficamera;
 
+import static com.gardelia.app.traficamera.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.gardelia.app.traficamera.util.ConfigReader;
 import com.gardelia.app.tramera.data.CameraCaptureRecord;
@@ -23,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageFragmentTest {
-
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void theLoadersFillTheHomePageFromTheServer() {

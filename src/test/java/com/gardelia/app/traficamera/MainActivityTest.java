@@ -1,5 +1,6 @@
 package com.gardelia.app.traficamera;
 
+import static com.gardelia.app.traficamera.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gardelia.app.traficamera.activity.CameraMapFragment;
 import com.gardelia.app.traficamera.activity.CarViolenceFragment;
@@ -37,10 +37,6 @@ public class MainActivityTest {
 
 	private static MainActivity start() {
 		return Screens.open(0);
-	}
-
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

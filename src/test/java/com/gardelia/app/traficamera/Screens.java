@@ -2,8 +2,11 @@ package com.gardelia.app.traficamera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
@@ -38,6 +41,16 @@ public final class Screens {
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
 		drawer.performItemClick(drawer.getChildAt(page), page, page);
 		settle();
+	}
+
+	/** The text of the TextView {@code id} under {@code view}. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView {@code id} on the activity's screen. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** The markers on a map, in the order they were added (the map stand-in keeps them). */

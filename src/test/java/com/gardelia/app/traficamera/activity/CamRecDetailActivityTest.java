@@ -52,22 +52,22 @@ public class CamRecDetailActivityTest {
 		        shadowOf(activity).getNextStartedActivity()).setup().get();
 		Screens.settle();
 		View screen = details.getWindow().getDecorView();
-		assertEquals(title, CameraMapFragmentTest.text(screen, R.id.cam_rec_detail_title));
-		assertEquals("西三环南路与京港澳高速交汇处，尾号限行", CameraMapFragmentTest.text(screen, R.id.cam_rec_detail_note));
+		assertEquals(title, Screens.text(screen, R.id.cam_rec_detail_title));
+		assertEquals("西三环南路与京港澳高速交汇处，尾号限行", Screens.text(screen, R.id.cam_rec_detail_note));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
 		// Newest first.
 		ListView records = (ListView) details.findViewById(R.id.cam_rec_list);
 		View row = records.getAdapter().getView(0, null, records);
-		assertEquals("记录者" + stamp, CameraMapFragmentTest.text(row, R.id.rec_detail_nickname));
-		assertEquals(today, CameraMapFragmentTest.text(row, R.id.rec_detail_submit_time));
-		assertTrue(CameraMapFragmentTest.text(row, R.id.rec_detail_detail).startsWith("违反尾号限行规定    从东向西    "));
-		assertEquals("记录" + stamp, CameraMapFragmentTest.text(row, R.id.rec_detail_note));
+		assertEquals("记录者" + stamp, Screens.text(row, R.id.rec_detail_nickname));
+		assertEquals(today, Screens.text(row, R.id.rec_detail_submit_time));
+		assertTrue(Screens.text(row, R.id.rec_detail_detail).startsWith("违反尾号限行规定    从东向西    "));
+		assertEquals("记录" + stamp, Screens.text(row, R.id.rec_detail_note));
 
 		ListView corrections = (ListView) details.findViewById(R.id.cam_rec_correct_list);
 		row = corrections.getAdapter().getView(0, null, corrections);
-		assertEquals("纠错者" + stamp, CameraMapFragmentTest.text(row, R.id.rec_detail_nickname));
-		assertEquals(today, CameraMapFragmentTest.text(row, R.id.rec_detail_submit_time));
-		assertEquals("纠错" + stamp, CameraMapFragmentTest.text(row, R.id.rec_detail_note));
+		assertEquals("纠错者" + stamp, Screens.text(row, R.id.rec_detail_nickname));
+		assertEquals(today, Screens.text(row, R.id.rec_detail_submit_time));
+		assertEquals("纠错" + stamp, Screens.text(row, R.id.rec_detail_note));
 	}
 }

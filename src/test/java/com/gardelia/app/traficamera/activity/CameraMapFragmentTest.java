@@ -1,12 +1,12 @@
 package com.gardelia.app.traficamera.activity;
 
+import static com.gardelia.app.traficamera.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -60,10 +60,6 @@ public class CameraMapFragmentTest {
 			}
 		}
 		throw new AssertionError("No marker " + title);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(Marker marker) throws Exception {

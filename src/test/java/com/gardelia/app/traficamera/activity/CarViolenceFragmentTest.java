@@ -1,5 +1,6 @@
 package com.gardelia.app.traficamera.activity;
 
+import static com.gardelia.app.traficamera.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.gardelia.app.cheshouye.car.CarViolence;
 import com.gardelia.app.cheshouye.car.ProvinceConfig;
@@ -64,10 +64,6 @@ public class CarViolenceFragmentTest {
 
 	private static void type(View page, int id, String text) {
 		((EditText) page.findViewById(id)).setText(text);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String hint(View view, int id) {

@@ -33,7 +33,7 @@ public class NewCameraCorrectionActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewCameraCorrectionActivity.class.getName(), intent.getComponent().getClassName());
 		NewCameraCorrectionActivity form = Robolectric.buildActivity(NewCameraCorrectionActivity.class, intent).setup().get();
-		assertEquals(title, CameraMapFragmentTest.text(form.getWindow().getDecorView(), R.id.cam_corr_title));
+		assertEquals(title, Screens.text(form.getWindow().getDecorView(), R.id.cam_corr_title));
 		EditText note = (EditText) form.findViewById(R.id.cam_corr_note);
 		assertEquals("北三环中路", note.getText().toString());
 		int before = CameraCorrectionService.getByName(title).size();
@@ -61,6 +61,6 @@ public class NewCameraCorrectionActivityTest {
 		ListView corrections = (ListView) details.findViewById(R.id.cam_rec_correct_list);
 		assertEquals(before + 1, corrections.getAdapter().getCount());
 		View row = corrections.getAdapter().getView(0, null, corrections);
-		assertEquals(text, CameraMapFragmentTest.text(row, R.id.rec_detail_note));
+		assertEquals(text, Screens.text(row, R.id.rec_detail_note));
 	}
 }

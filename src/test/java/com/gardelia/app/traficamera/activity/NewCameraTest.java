@@ -1,5 +1,6 @@
 package com.gardelia.app.traficamera.activity;
 
+import static com.gardelia.app.traficamera.Screens.text;
 import static com.gardelia.app.traficamera.activity.CameraMapFragmentTest.mapView;
 import static com.gardelia.app.traficamera.activity.RoutePlanningTest.page;
 import static org.junit.Assert.assertEquals;
@@ -39,10 +40,6 @@ public class NewCameraTest {
 				return m;
 		}
 		throw new AssertionError("No marker at " + at);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void submit(NewCameraActivity form, String toast) {

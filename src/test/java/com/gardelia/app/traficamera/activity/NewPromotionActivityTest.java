@@ -61,8 +61,8 @@ public class NewPromotionActivityTest {
 		Spinner spinner = (Spinner) form.findViewById(R.id.office);
 		OfficeMapFragmentTest.settleUntil(() -> spinner.getCount() > 0);
 		View screen = form.getWindow().getDecorView();
-		assertEquals(String.format("(%f, %f)", latitude, 116.36), OfficeMapFragmentTest.text(screen, R.id.position));
-		assertEquals(ConfigReader.getNickname(), OfficeMapFragmentTest.text(screen, R.id.promoter));
+		assertEquals(String.format("(%f, %f)", latitude, 116.36), Screens.text(screen, R.id.position));
+		assertEquals(ConfigReader.getNickname(), Screens.text(screen, R.id.promoter));
 		assertEquals(offices.size() + 1, spinner.getCount());
 		assertEquals(offices.get(1).getName(), spinner.getItemAtPosition(2));
 
@@ -106,7 +106,7 @@ public class NewPromotionActivityTest {
 		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
 		OfficeMapFragmentTest.settleUntilLoaded();
 		OfficeMapFragmentTest.tap(map, latitude, 116.36);
-		assertEquals(memo, OfficeMapFragmentTest.text(map, R.id.entry_promotion_note));
+		assertEquals(memo, Screens.text(map, R.id.entry_promotion_note));
 
 		// My promotions lists it.
 		Screens.pick(activity, 5);
@@ -116,14 +116,14 @@ public class NewPromotionActivityTest {
 		View row = null;
 		for (int i = 0; i < rows.getCount(); i++) {
 			View v = rows.getView(i, null, list);
-			if (memo.equals(OfficeMapFragmentTest.text(v, R.id.entry_promotion_note))) {
+			if (memo.equals(Screens.text(v, R.id.entry_promotion_note))) {
 				row = v;
 			}
 		}
 		assertNotNull(row);
-		assertEquals("13800138000", OfficeMapFragmentTest.text(row, R.id.entry_promotion_telephone));
-		assertEquals(offices.get(1).getName(), OfficeMapFragmentTest.text(row, R.id.entry_promotion_address));
-		assertEquals(ConfigReader.getNickname(), OfficeMapFragmentTest.text(row, R.id.entry_promotion_promoter));
+		assertEquals("13800138000", Screens.text(row, R.id.entry_promotion_telephone));
+		assertEquals(offices.get(1).getName(), Screens.text(row, R.id.entry_promotion_address));
+		assertEquals(ConfigReader.getNickname(), Screens.text(row, R.id.entry_promotion_promoter));
 
 		// There the same menu item opens the office map, waiting for a start point.
 		ShadowToast.reset();

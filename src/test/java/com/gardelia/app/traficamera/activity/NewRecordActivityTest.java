@@ -45,7 +45,7 @@ public class NewRecordActivityTest {
 		MainActivity activity = Screens.open(1);
 		String title = "双井桥(高峰限行)";
 		View window = CameraMapFragmentTest.openInfoWindow(activity, title);
-		int before = Integer.parseInt(CameraMapFragmentTest.text(window, R.id.addrec_count));
+		int before = Integer.parseInt(Screens.text(window, R.id.addrec_count));
 
 		window.findViewById(R.id.addrec_btn_add).performClick();
 		NewRecordActivity form = start(activity);
@@ -62,7 +62,7 @@ public class NewRecordActivityTest {
 
 		assertEquals(before + 1, CaptureRecordsService.getCameraCapCount(title));
 		window = CameraMapFragmentTest.openInfoWindow(activity, title);
-		assertEquals(Integer.toString(before + 1), CameraMapFragmentTest.text(window, R.id.addrec_count));
+		assertEquals(Integer.toString(before + 1), Screens.text(window, R.id.addrec_count));
 		window.findViewById(R.id.addrec_btn_more).performClick();
 		CamRecDetailActivity details = Robolectric.buildActivity(CamRecDetailActivity.class,
 		        shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -70,8 +70,8 @@ public class NewRecordActivityTest {
 		ListView records = (ListView) details.findViewById(R.id.cam_rec_list);
 		assertEquals(before + 1, records.getAdapter().getCount());
 		View row = records.getAdapter().getView(0, null, records);
-		assertEquals(note, CameraMapFragmentTest.text(row, R.id.rec_detail_note));
-		assertTrue(CameraMapFragmentTest.text(row, R.id.rec_detail_detail).startsWith("违反限行规定    从西向东    "));
+		assertEquals(note, Screens.text(row, R.id.rec_detail_note));
+		assertTrue(Screens.text(row, R.id.rec_detail_detail).startsWith("违反限行规定    从西向东    "));
 	}
 
 	@Test

@@ -1,13 +1,12 @@
 package com.gardelia.app.traficamera.activity;
 
+import static com.gardelia.app.traficamera.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.gardelia.app.traficamera.MainActivity;
@@ -121,7 +120,4 @@ public class OfficeMapFragmentTest {
 		assertEquals(0, map.getChildCount());
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }
