@@ -3,6 +3,7 @@ package com.gardelia.util;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -16,7 +17,9 @@ public class LunarCalendar {
 	private Lunar lunar;
 
 	public LunarCalendar(Date date) {
-		solar = Solar.fromDate(date);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		solar = Solar.fromCalendar(calendar);
 		lunar = solar.getLunar();
 	}
 

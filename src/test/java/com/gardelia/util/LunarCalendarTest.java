@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -29,5 +30,18 @@ public class LunarCalendarTest {
 		assertEquals("冬至", on(2024, 12, 21).getTermString());
 		assertEquals("", on(2024, 12, 21).getLunarFestivalName());
 		assertTrue(on(2024, 10, 1).getSolarFestivalName().contains("国庆"));
+	}
+
+	@Test
+	public void lateEveningWestOfBeijingIsStillThatDay() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+		try {
+			LunarCalendar c = new LunarCalendar(new GregorianCalendar(2026, 11, 16, 23, 0).getTime());
+			assertEquals("星期三", c.getDayOfWeekName());
+			assertEquals("冬月初八", c.getLunarDateString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
