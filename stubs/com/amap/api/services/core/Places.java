@@ -2,6 +2,8 @@
 // its reverse geocoding and POI keyword search look in.
 package com.amap.api.services.core;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.poisearch.PoiItem;
 
 import java.util.ArrayList;
@@ -9,8 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class Places {
-    private static final double EARTH_RADIUS_METRES = 6371000;
-
     private static final List<PoiItem> ALL = Arrays.asList(
             place("天安门", "北京市东城区东长安街", 39.908722, 116.397499),
             place("王府井", "北京市东城区王府井大街", 39.914600, 116.411000),
@@ -64,14 +64,8 @@ public final class Places {
         return found;
     }
 
-    /** Haversine distance in metres. */
     private static double distance(LatLonPoint a, LatLonPoint b) {
-        double lat1 = Math.toRadians(a.getLatitude());
-        double lat2 = Math.toRadians(b.getLatitude());
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * EARTH_RADIUS_METRES * Math.asin(Math.min(1, Math.sqrt(h)));
+        return AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()),
+                new LatLng(b.getLatitude(), b.getLongitude()));
     }
 }
