@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 class AppServer implements HttpHandler {
     private static final int LATEST_CAMERAS = 5;
@@ -92,13 +93,7 @@ class AppServer implements HttpHandler {
             corrections.add(correction);
             return corrections.size();
         case "/m/camcr?m=detbyname":
-            List<CameraCorrection> ofCamera = new ArrayList<>();
-            for (CameraCorrection c : corrections) {
-                if (Objects.equals(c.getCameraName(), name)) {
-                    ofCamera.add(0, c);
-                }
-            }
-            return ofCamera;
+            return newestFirst(corrections, c -> Objects.equals(c.getCameraName(), name));
         case "/m/camc?m=add":
             CameraCaptureRecord record = read(body, CameraCaptureRecord.class);
             record.setTimestamp(now());
@@ -151,10 +146,15 @@ class AppServer implements HttpHandler {
 
     /** The camera's capture records, newest first. */
     private List<CameraCaptureRecord> recordsOf(String cameraName) {
-        List<CameraCaptureRecord> found = new ArrayList<>();
-        for (CameraCaptureRecord r : records) {
-            if (Objects.equals(r.getCameraName(), cameraName)) {
-                found.add(0, r);
+        return newestFirst(records, r -> Objects.equals(r.getCameraName(), cameraName));
+    }
+
+    /** The stored items that keep accepts, newest (last stored) first. */
+    private static <T> List<T> newestFirst(List<T> items, Predicate<T> keep) {
+        List<T> found = new ArrayList<>();
+        for (T item : items) {
+            if (keep.test(item)) {
+                found.add(0, item);
             }
         }
         return found;
