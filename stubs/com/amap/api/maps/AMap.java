@@ -49,8 +49,6 @@ public class AMap {
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private boolean myLocationEnabled;
-    private int myLocationType;
     // Like AMap, the map starts over central Beijing.
     private LatLng cameraTarget = new LatLng(39.9087, 116.3975);
     private float cameraZoom = 10;
@@ -88,11 +86,9 @@ public class AMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
     public void setMyLocationType(int type) {
-        this.myLocationType = type;
     }
 
     public Marker addMarker(MarkerOptions options) {

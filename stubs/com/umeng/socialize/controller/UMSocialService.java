@@ -1,5 +1,5 @@
-// Stand-in for the Umeng social SDK's UMSocialService: keeps the configured share content and
-// shares the text through Android's ACTION_SEND chooser.
+// Stand-in for the Umeng social SDK's UMSocialService: shares the configured text through
+// Android's ACTION_SEND chooser; web sites, images and per-platform contents are not kept.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -11,27 +11,20 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 public class UMSocialService {
     private final SocializeEntity entity = new SocializeEntity();
-    private final Map<SHARE_MEDIA, String> appWebSites = new EnumMap<SHARE_MEDIA, String>(SHARE_MEDIA.class);
-    private final Map<SHARE_MEDIA, WeiXinShareContent> platformContents = new EnumMap<SHARE_MEDIA, WeiXinShareContent>(SHARE_MEDIA.class);
     private final List<SnsPostListener> listeners = new ArrayList<SnsPostListener>();
     private String shareContent;
-    private UMImage shareImage;
 
     UMSocialService() {
     }
 
     public void setAppWebSite(SHARE_MEDIA platform, String url) {
-        appWebSites.put(platform, url);
     }
 
     public void setShareContent(String content) {
@@ -39,12 +32,9 @@ public class UMSocialService {
     }
 
     public void setShareMedia(UMImage image) {
-        shareImage = image;
     }
 
     public void setShareMedia(WeiXinShareContent content) {
-        platformContents.put(content instanceof CircleShareContent
-                ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.WEIXIN, content);
     }
 
     public void registerListener(SnsPostListener listener) {

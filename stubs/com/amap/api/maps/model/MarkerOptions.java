@@ -1,4 +1,6 @@
 // Stand-in for the AMap SDK's MarkerOptions: a builder of the settings a new Marker starts with.
+// Markers are always shown, standing on their point, so dragging, visibility, anchor and period
+// are not kept.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
@@ -6,11 +8,6 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    boolean draggable;
-    boolean visible;
-    float anchorU;
-    float anchorV;
-    int period;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
@@ -33,23 +30,18 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
     public MarkerOptions period(int period) {
-        this.period = period;
         return this;
     }
 }

@@ -6,17 +6,10 @@ package com.umeng.socialize.weixin.controller;
 import android.content.Context;
 
 public class UMWXHandler {
-    private final String appId;
-    private final String appSecret;
-    private boolean toCircle;
-
     public UMWXHandler(Context context, String appId, String appSecret) {
-        this.appId = appId;
-        this.appSecret = appSecret;
     }
 
     public void setToCircle(boolean toCircle) {
-        this.toCircle = toCircle;
     }
 
     public void addToSocialSDK() {
