@@ -3,10 +3,7 @@ package com.gardelia.app.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import com.gardelia.app.traficamera.MainActivity;
-import com.gardelia.app.traficamera.R;
 import com.gardelia.app.traficamera.Screens;
 
 import org.junit.Test;
@@ -29,10 +26,9 @@ public class UserTraceTest {
 		int before = probe();
 		assertTrue(before > 0);
 
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getChildAt(3), 3, 3);
-		// The page sends its trace on a thread of its own; settle gives it time to finish.
-		Screens.settle();
+		// The page sends its trace on a thread of its own; pick settles, which gives it time to
+		// finish.
+		Screens.pick(activity, 3);
 
 		// The server numbers stored traces one by one: the page's came between the two probes.
 		assertEquals(before + 2, probe());

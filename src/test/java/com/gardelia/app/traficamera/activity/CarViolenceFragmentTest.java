@@ -47,12 +47,6 @@ public class CarViolenceFragmentTest {
 		f.set(null, null);
 	}
 
-	private static void pick(MainActivity activity, int page) {
-		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-		drawer.performItemClick(drawer.getChildAt(page), page, page);
-		Screens.settle();
-	}
-
 	private static View page(MainActivity activity) {
 		return activity.getFragmentManager().findFragmentById(R.id.container).getView();
 	}
@@ -105,8 +99,8 @@ public class CarViolenceFragmentTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(saved.replace("石家庄", "邢台").getBytes(StandardCharsets.UTF_8));
 		}
-		pick(activity, 0);
-		pick(activity, 3);
+		Screens.pick(activity, 0);
+		Screens.pick(activity, 3);
 		select(page(activity), R.id.spinner_province, 3);
 		Spinner cities = (Spinner) page(activity).findViewById(R.id.spinner_city);
 		assertEquals("邢台", cities.getItemAtPosition(1).toString());
@@ -179,9 +173,9 @@ public class CarViolenceFragmentTest {
 		assertEquals(before + 2, probeUpload());
 
 		// The violation page, opened again, shows the saved car; so does the home page.
-		pick(activity, 0);
+		Screens.pick(activity, 0);
 		assertEquals("鲁B66K88 有 [3] 条违章记录", text(page(activity), R.id.violation));
-		pick(activity, 3);
+		Screens.pick(activity, 3);
 		page = page(activity);
 		assertEquals(View.VISIBLE, visibility(page, R.id.preferdCar));
 		assertEquals("鲁B66K88", text(page, R.id.txtCarCard));
