@@ -39,7 +39,7 @@ public class TaskPool {
         }
     }
 
-    public void execute(Task task) throws TaskException {
+    public synchronized void execute(Task task) throws TaskException {
         try {
             // Duplicates are judged by map key equality on Task; a task already tracked is skipped
             // without error.

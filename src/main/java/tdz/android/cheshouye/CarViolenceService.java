@@ -189,12 +189,9 @@ public class CarViolenceService extends JsonService {
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"utf-8"));
             // Only the first line of the response is returned.
             line = reader.readLine();
-            // 没有返回内容时关闭输入流
-            if (null == line)
-            {
-                reader.close();
-                connection.disconnect();
-            }
+            // 读取后关闭输入流
+            reader.close();
+            connection.disconnect();
         }
         catch (Exception e)
         {

@@ -3,7 +3,11 @@ package com.autonavi.tbt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,6 +59,47 @@ public class TaskPoolTest {
 			Thread.sleep(10);
 		}
 		assertEquals(2, task.runs.get());
+	}
+
+	@Test
+	public void aTaskThatEndsBeforeExecuteReturnsCanRunAgain() throws Exception {
+		final CountDownLatch finished = new CountDownLatch(1);
+		final AtomicInteger runs = new AtomicInteger();
+		Task task = new Task() {
+			@Override
+			protected void runTask() {
+				runs.incrementAndGet();
+			}
+
+			@Override
+			public void run() {
+				super.run();
+				finished.countDown();
+			}
+		};
+		TaskPool pool = TaskPool.getInstance(1);
+		// Threads that hand back the future only once the task has ended, or after a second.
+		Field executor = TaskPool.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		executor.set(pool, new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+			@Override
+			public Future<?> submit(Runnable r) {
+				Future<?> future = super.submit(r);
+				try {
+					finished.await(1, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return future;
+			}
+		});
+		pool.execute(task);
+		assertTrue(finished.await(5, TimeUnit.SECONDS));
+		pool.execute(task);
+		long deadline = System.currentTimeMillis() + 5000;
+		while (runs.get() < 2 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		assertEquals(2, runs.get());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public abstract class UserManager {
 					try{
 						UserTraceService.add(ut);
 					} catch(Exception e){
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 				}	
 			});

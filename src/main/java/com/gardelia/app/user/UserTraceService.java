@@ -20,7 +20,7 @@ public class UserTraceService extends JsonService {
 			String url = ub.build().toString();
 			ret = httpPostData(t, url);
 		} catch(Exception e){
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 		}
 		return ret;
 	}

@@ -83,7 +83,7 @@ public class NaviFragment extends AMapFragment {
         try {
             mMapView.onResume();
         } catch (Exception e) {
-            Log.e("NAV", e.getMessage());
+            Log.e("NAV", String.valueOf(e.getMessage()));
         }
         // Registered on resume and removed on pause, so only the visible fragment receives
         // navigation events. Both calls pass the same lazily built listener, so removal matches

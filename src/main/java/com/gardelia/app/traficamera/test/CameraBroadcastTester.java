@@ -95,14 +95,15 @@ public class CameraBroadcastTester {
             //调整摄像头指向，在正北位置上为0度，顺时针方向依次为90度、180度、270度，
             //则汽车朝向的角度在正北位置上始终为0度，顺时针方向依次为90度、180度、270度。
             //则夹角在-180到+180度之间
-        	if (degree - location.getBearing() > -90 && degree - location.getBearing() < 90){
+        	double diff = (degree - location.getBearing() + 540) % 360 - 180;
+        	if (diff > -90 && diff < 90){
         		foreCams.add(cam);
         	}
         }
         long now = new Date().getTime();
-        // Speaks at most once per 20 s. lastBroadCast starts at 0, so the first call with a nearby
-        // camera always speaks.
-        if (nearCams.size() > 0 && now - lastBroadCast > 20 * 1000){
+        // Speaks at most once per 20 s. lastBroadCast starts at 0, so the first call with a camera
+        // ahead always speaks.
+        if (foreCams.size() > 0 && now - lastBroadCast > 20 * 1000){
         	broadcastCams(foreCams);
         	lastBroadCast = new Date().getTime();
         }

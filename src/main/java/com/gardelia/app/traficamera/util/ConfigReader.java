@@ -79,7 +79,7 @@ public class ConfigReader {
 		return receiveNotifications;
 	}
 	
-	public static boolean isSpeakCameras(){
+	public static synchronized boolean isSpeakCameras(){
 		checkUpdate();
 		return speakCameras;
 	}

@@ -64,6 +64,7 @@ public class JsonService {
 		// becomes a plain Exception.
 		int code = connection.getResponseCode();
 		if (code!=HttpURLConnection.HTTP_OK){
+			connection.disconnect();
 			throw new Exception("Failed too connect to server, HTTP code:" + code);
 		}
 
@@ -86,6 +87,7 @@ public class JsonService {
 		
 		int code = connection.getResponseCode();
 		if (code!=HttpURLConnection.HTTP_OK){
+			connection.disconnect();
 			throw new Exception("Failed too connect to server, HTTP code:" + code);
 		}
 		
@@ -94,8 +96,13 @@ public class JsonService {
 		InputStreamReader isr = new InputStreamReader(connection.getInputStream());
 		BufferedReader br = new BufferedReader(isr);
 		StringBuilder sb = new StringBuilder();
-		while( (line=br.readLine()) != null){
-			sb.append(line);
+		try {
+			while( (line=br.readLine()) != null){
+				sb.append(line);
+			}
+		} finally {
+			br.close();
+			connection.disconnect();
 		}
 				
 		return sb.toString();
@@ -134,12 +141,14 @@ public class JsonService {
 		
 		int code = resp.getStatusLine().getStatusCode();
 		if (code!=HttpURLConnection.HTTP_OK){
+			client.getConnectionManager().shutdown();
 			throw new Exception("Failed too connect to server, HTTP code:" + code);
 		}
 		
 		// The reply must be an IntegerRpcResult whose result is exactly "OK" (case-sensitive).
 		// Otherwise its hint becomes the exception message.
 		IntegerRpcResult result = jsonMapper.readValue(resp.getEntity().getContent(), IntegerRpcResult.class);
+		client.getConnectionManager().shutdown();
 		if (!result.getResult().equals("OK")){
 			throw new Exception("Incorrect JSON:" + result.getHint());
 		}
@@ -182,7 +191,7 @@ public class JsonService {
 		try {
 			rst = JsonService.jsonMapper.readValue(fis, type);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			rst=null;
 		}
 		

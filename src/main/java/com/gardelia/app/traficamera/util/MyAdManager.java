@@ -144,7 +144,7 @@ public class MyAdManager {
 					adManager.asyncGetOnlineConfig(KEY_AD_SWITCH, onlineConfigHander);
 					adManager.asyncGetOnlineConfig(KEY_AD_MODE, onlineConfigHander);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 				
 			}

@@ -3,6 +3,7 @@ package com.gardelia.app.tramera.common;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -84,7 +85,7 @@ public class UrlBuilder {
 
 	public static String decode(String urlFormedString) throws UnsupportedEncodingException
 	{
-		return urlFormedString==null?"":new String(urlFormedString.getBytes(URL_CHARSET),URL_CHARSET);
+		return urlFormedString==null?"":URLDecoder.decode(urlFormedString,URL_CHARSET);
 	}
 
 	public static void Test() throws MalformedURLException

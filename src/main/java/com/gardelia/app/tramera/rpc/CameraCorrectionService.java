@@ -31,7 +31,7 @@ public class CameraCorrectionService extends JsonService {
 			String url = ub.build().toString();
 			id = httpPostData(record, url);
 		} catch (Exception e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 		}
 		return id;
 	}
@@ -68,7 +68,7 @@ public class CameraCorrectionService extends JsonService {
 				throw new Exception("Incorrect JSON:" + result.getHint());
 			corrections = result.getData();
 		} catch (Exception e) {
-			Log.e("JsonClient", e.getLocalizedMessage());
+			Log.e("JsonClient", String.valueOf(e.getLocalizedMessage()));
 		}
 		return corrections;
 	}

@@ -49,7 +49,7 @@ public class CameraService extends JsonService {
 			String url = ub.build().toString();
 			id = httpPostData(record, url);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return id;
 	}
@@ -73,7 +73,7 @@ public class CameraService extends JsonService {
 			if(context!=null)
 				saveToLocal(context,cameras);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			// fall back to the locally saved copy without caching it
 			return loadlocalCameras(context);
 		}
@@ -104,7 +104,7 @@ public class CameraService extends JsonService {
 			try {
 				cameras=readValueFrom(carJson, TrafficCameraList.class);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}
 		return cameras;
@@ -141,7 +141,7 @@ public class CameraService extends JsonService {
 			CameraListResult result = httpGetData(url, CameraListResult.class);
 			latestCameras=result.getData();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return latestCameras;
 	}

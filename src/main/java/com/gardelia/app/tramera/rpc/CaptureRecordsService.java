@@ -68,7 +68,7 @@ public class CaptureRecordsService {
 			Integer v=result.getData(); 
 			count=v;
 		} catch (Exception e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 		}
 		return count;
 	}
@@ -95,11 +95,14 @@ public class CaptureRecordsService {
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(post);
 			int rep = resp.getStatusLine().getStatusCode();
-			if(rep!=HttpStatus.SC_OK)
+			if(rep!=HttpStatus.SC_OK){
+				client.getConnectionManager().shutdown();
 				throw new Exception("Failed too connect to server, HTTP code:"
 						+ rep);
+			}
 			IntegerRpcResult result = jsonMapper.readValue(
 					resp.getEntity().getContent(), IntegerRpcResult.class);
+			client.getConnectionManager().shutdown();
 			if (!result.getResult().equals("OK"))
 				throw new Exception("Incorrect JSON:" + result.getHint());
 			Integer v=result.getData(); 
@@ -108,7 +111,7 @@ public class CaptureRecordsService {
 			if(id<=0)
 				throw new Exception("Incorrect id for new CameraCaptureRecord:" + id);
 		} catch (Exception e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 			id = 0;
 		}
 		return id;
@@ -152,7 +155,7 @@ public class CaptureRecordsService {
 				throw new Exception("Incorrect JSON:" + result.getHint());
 			records = result.getData();
 		} catch (Exception e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 		}
 		return records;
 	}
@@ -185,7 +188,7 @@ public class CaptureRecordsService {
 				throw new Exception("Incorrect JSON:" + result.getHint());
 			records = result.getData();
 		} catch (Exception e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 		}
 		return records;
 	}

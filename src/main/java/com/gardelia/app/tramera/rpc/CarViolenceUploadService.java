@@ -30,7 +30,7 @@ public class CarViolenceUploadService extends JsonService {
 			String url = ub.build().toString();
 			id = httpPostData(recordList,url);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return id;
 	}

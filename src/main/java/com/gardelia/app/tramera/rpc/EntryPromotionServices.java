@@ -41,7 +41,7 @@ public class EntryPromotionServices extends JsonService {
 			url = ub.build().toString();
 			result = httpPostData(p, url);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return result;
 	}
@@ -62,7 +62,7 @@ public class EntryPromotionServices extends JsonService {
 			return officeCache;
 			
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
@@ -154,7 +154,7 @@ public class EntryPromotionServices extends JsonService {
 			return pl.getData();
 			
 		} catch (Exception e){
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return null;
 	}
@@ -172,7 +172,7 @@ public class EntryPromotionServices extends JsonService {
 			return pl.getData();
 			
 		} catch (Exception e){
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

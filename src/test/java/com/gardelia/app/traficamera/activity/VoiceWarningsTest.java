@@ -100,9 +100,14 @@ public class VoiceWarningsTest {
 		ArrayList<LocalTrafficCamera> cameras = new ArrayList<LocalTrafficCamera>();
 		cameras.add(new LocalTrafficCamera(1, "四通桥", new String[] { "W->E" }, 116.327, 39.966, 0, "",
 		        CameraWorkmode.Fulltime));
+		// Half a kilometre south: the car, heading 300°, lies at 9° from it, which is ahead once
+		// the difference is taken across north.
+		cameras.add(new LocalTrafficCamera(2, "南口", new String[] { "S->N" }, 116.320279, 39.961859, 0, "",
+		        CameraWorkmode.Fulltime));
 		CameraBroadcastTester.Test(cameras, navigation);
 		wait(81);
 		assertEquals(3, spoken().size());
-		assertEquals("在您一公里范围内有摄像头，抓拍外地车牌，位置在四通桥,方向:西向东，请注意绕行。", spoken().get(2));
+		assertEquals("在您一公里范围内有摄像头，抓拍外地车牌，位置在四通桥,方向:西向东，南口,方向:南向北,请注意绕行。",
+		        spoken().get(2));
 	}
 }

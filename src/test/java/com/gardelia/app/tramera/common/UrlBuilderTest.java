@@ -24,4 +24,9 @@ public class UrlBuilderTest {
 		assertEquals("http://h.example/p?app_id=7",
 		        new UrlBuilder("http://h.example/p").setParameter("app_id", 7).build().toString());
 	}
+
+	@Test
+	public void decodeUndoesTheEncoding() throws Exception {
+		assertEquals("中 a", UrlBuilder.decode("%E4%B8%AD+a"));
+	}
 }
