@@ -138,6 +138,14 @@ public class AMapNavi {
         }
     }
 
+    public void stopGPS() {
+        if (gpsListener != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                    .removeUpdates(gpsListener);
+            gpsListener = null;
+        }
+    }
+
     /** Ends any simulation and GPS forwarding and forgets the planned path. */
     public void destroy() {
         stopEmulator();

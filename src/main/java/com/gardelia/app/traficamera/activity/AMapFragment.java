@@ -132,6 +132,8 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 		if (amap==null)
 			throw new NullPointerException();
 		this.map=amap;
+		// Markers placed on an earlier map are not on this one.
+		this.cameraMarkers=null;
 		amap.setOnMarkerClickListener(this);
 		amap.setOnMapLoadedListener(this);
 		amap.setOnInfoWindowClickListener(this);
@@ -305,8 +307,10 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 	}
 	
     protected ArrayList<Marker>  getCameraMarkers(){
-    	    // Every call adds a fresh marker per camera to the map and replaces cameraMarkers with
-    	    // the new set.
+    	    // The first call after setUpMap adds a marker per camera to the map; later calls return
+    	    // the same set.
+    	    if(this.cameraMarkers!=null)
+    	    	return this.cameraMarkers;
     	    this.cameraMarkers=new ArrayList<Marker>();
 			try{
 				ArrayList<TrafficCamera> cams= getCameras();
@@ -392,13 +396,13 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 				String dateStr=getString(R.string.camera_db_date);
 				try{
 					String[] fields=dateStr.split("/");
-					// The three "/"-separated fields go straight into the deprecated
-					// Date(int,int,int) constructor. Any parse failure uses the fixed fallback
-					// below.
-					newDbDate=new Date(Integer.parseInt(fields[0]),Integer.parseInt(fields[1]),Integer.parseInt(fields[2]));
+					// The three "/"-separated fields go into the deprecated Date(int,int,int)
+					// constructor, which counts years from 1900 and months from 0. Any parse
+					// failure uses the fixed fallback below.
+					newDbDate=new Date(Integer.parseInt(fields[0])-1900,Integer.parseInt(fields[1])-1,Integer.parseInt(fields[2]));
 				}catch(Exception e){
-					newDbDate=new Date(2018, 12, 31);
-					Log.e(TAG,e.getMessage());
+					newDbDate=new Date(2018-1900, 12-1, 31);
+					Log.e(TAG,String.valueOf(e.getMessage()));
 				}
 				// The bundled database is copied when the file is absent or older than the
 				// camera_db_date resource. Otherwise the existing file is kept.
@@ -440,7 +444,7 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 					db.close();
 				}
 			}catch(Exception oex){
-				Log.e(TAG,oex.getMessage());
+				Log.e(TAG,String.valueOf(oex.getMessage()));
 			}
 			// Every failure path still returns the rows collected so far, possibly none, and never
 			// null.
@@ -478,6 +482,7 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 		 os=new FileOutputStream(databaseFilenames);
 		} catch (FileNotFoundException e) {
 		 e.printStackTrace();
+		 throw e;
 		}
 		    //读取assets下的SQLite文件
 			InputStream is =this.getActivity().getAssets().open(CAM_DB_FILE);
@@ -490,6 +495,8 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 				}
 			}catch (IOException e){
 				Log.e(TAG, "Copy database failed:" +e.getMessage());
+				// A partial copy is not left to be opened as the database.
+				new File(databaseFilenames).delete();
 			}
 			try {
 				is.close();

@@ -362,6 +362,11 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 			   {
 				   return;
 			   }
+			   else if(walkIndex == CALCULATE_NO_START || walkIndex == CALCULATE_NO_END)
+			   {
+				   showToast(walkIndex == CALCULATE_NO_START ? "请设置起点" : "请设置终点");
+				   return;
+			   }
 			   break;
 		}
 		showRouteProgressDialog();
@@ -443,8 +448,13 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 				mEndPoints.clear();
 				mEndPoints.add(mEndPoint);
 			}
-			// The walk route is computed from the single start and end fields, not from the lists.
-			if(mAmapNavi.calculateWalkRoute(mStartPoint,mEndPoint)){
+			// The lists tell whether a point has been set; the walk route itself is computed from
+			// the single start and end fields.
+			if(mStartPoints.size() == 0)
+				code = CALCULATE_NO_START;
+			else if(mEndPoints.size() == 0)
+				code = CALCULATE_NO_END;
+			else if(mAmapNavi.calculateWalkRoute(mStartPoint,mEndPoint)){
 		    	code = CALCULATESUCCESS; 
 		    }else {
 		    	code = CALCULATEERROR; 
@@ -532,7 +542,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 					// Arms the map for a single click; addPointToMap resets the mode after one
 					// point is placed.
 					mMapClickMode = MAP_CLICK_START;
-					completeView.setHint("我的位置");
+					completeView.setHint("点击地图设置起点");
 					showToast("点击地图设置起点");
 					break;
 				case R.id.navi_way_edit:
@@ -1080,6 +1090,8 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 		super.onPause();
 		mMapView.onPause();	
 		AMapNavi.getInstance(getActivity()).removeAMapNaviListener(getAMapNaviListener());
+		// Started again in onResume.
+		mAmapNavi.stopGPS();
 	}
 	
 	@Override
@@ -1094,6 +1106,9 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 		super.onDestroy();
 		// Destroys the shared AMapNavi and TTS instances together with this fragment.
 		AMapNavi.getInstance(getActivity()).destroy();
+		// Network updates that kept running after a fix end with the fragment.
+		LocationManagerProxy.getInstance(getActivity()).removeUpdates(this);
+		LocationManagerProxy.getInstance(getActivity()).destory();
 		TTSController.getInstance(getActivity()).stopSpeaking();
 		TTSController.getInstance(getActivity()).destroy();
 	}
@@ -1127,8 +1142,8 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 		aMapLocManager.requestLocationData(	"lbs",
 								10000, 15, this);
 		aMapLocManager.setGpsEnable(true);
-		// If no fix has arrived after 15 s, network updates are stopped and the proxy destroyed.
-		// The field is cleared either way.
+		// If no fix has arrived after 15 s, network updates are stopped and the proxy destroyed;
+		// otherwise onDestroy stops them. The field is cleared either way.
 		handler.postDelayed(new Runnable() {
 			
 			@Override

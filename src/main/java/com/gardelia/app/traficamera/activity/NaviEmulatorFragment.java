@@ -57,6 +57,12 @@ import com.tendcloud.tenddata.TCAgent;
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        TCAgent.onPageEnd(getActivity(), PAGE_NAME);
+    }
+
+    @Override
     public void onNaviSetting() {
 
     }

@@ -64,12 +64,36 @@ public class NaviRouteFragment extends AMapFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		MobclickAgent.onPageStart(PAGE_NAME);
 	}
 	@Override
 	public void onPause() {
 		MobclickAgent.onPageEnd(PAGE_NAME); 
+		mMapView.onPause();
 		super.onPause();
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// A fragment restored on the back stack has no view, so these two calls are tried as in
+		// CameraMapFragment.
+		try{
+			mMapView.onSaveInstanceState(outState);
+		}catch (Exception e)
+		{
+			// Ignored
+		}
+		super.onSaveInstanceState(outState);
+	}
+	@Override
+	public void onDestroy() {
+		try{
+			mMapView.onDestroy();
+		}catch (Exception e)
+		{
+			// Ignored
+		}
+		super.onDestroy();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

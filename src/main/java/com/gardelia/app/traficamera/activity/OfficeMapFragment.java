@@ -170,6 +170,8 @@ public class OfficeMapFragment extends Fragment implements
 	public void onDestroy() {
 		SpotManager.getInstance(getActivity()).unregisterSceenReceiver();
 		super.onDestroy();
+		// Network updates that kept running after a fix end with the fragment.
+		LocationManagerProxy.getInstance(getActivity()).removeUpdates(this);
 		mapNavi.destroy();
 		mapView.onDestroy();
 	}
@@ -237,8 +239,8 @@ public class OfficeMapFragment extends Fragment implements
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(true);
 		progressDialog.setMessage(msg);
-		// Cancelling the dialog cancels the running load; onCancelled then clears currTask and no
-		// markers are added for that load.
+		// Cancelling the dialog cancels the running load; onCancelled then clears currTask and,
+		// as onPostExecute does, adds the markers from whatever the lists already hold.
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {	
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -486,7 +488,7 @@ public class OfficeMapFragment extends Fragment implements
 			@Override
 			public void run() {
 				// After 15000 ms the updates are removed only if no fix arrived; once a fix came,
-				// they keep running.
+				// they keep running until onDestroy.
 				if(aMapLocManager != null && !locatedSuccess) {
 					aMapLocManager.removeUpdates(OfficeMapFragment.this);
 				}
@@ -619,7 +621,7 @@ public class OfficeMapFragment extends Fragment implements
 				
 				return true;
 			} catch (Exception ex) {
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				return false;
 			}
 		}
@@ -627,6 +629,7 @@ public class OfficeMapFragment extends Fragment implements
 		@Override
 		protected void onCancelled(){
 			currTask = null;
+			addMarkersToMap();
 		}
 		
 		@Override

@@ -2,13 +2,18 @@ package com.gardelia.app.traficamera.activity;
 
 import static com.gardelia.app.traficamera.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.gardelia.app.traficamera.MainActivity;
 import com.gardelia.app.traficamera.R;
@@ -105,5 +110,28 @@ public class CameraMapFragmentTest {
 		assertEquals(title, text(window, R.id.title));
 		assertEquals("东三环与建国路", text(window, R.id.snippet));
 		assertEquals(Integer.toString(count), text(window, R.id.addrec_count));
+	}
+
+	@Test
+	public void hidingAndShowingCamerasKeepsOneMarkerEach() throws Exception {
+		MainActivity activity = Screens.open(1);
+		CameraMapFragment page = (CameraMapFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+		List<Marker> markers = cameraMarkers(activity);
+		page.hideCameraMarkers();
+		for (Marker m : markers)
+			assertNull(m.getPosition());
+		page.showCameraMarkers();
+		assertEquals(markers, cameraMarkers(activity));
+		for (Marker m : markers)
+			assertNotNull(m.getPosition());
+	}
+
+	@Test
+	public void leavingTheMapAfterAFixStopsItsLocationUpdates() {
+		MainActivity activity = Screens.open(1);
+		RoutePlanningTest.fix(activity, LocationManager.NETWORK_PROVIDER, new LatLng(39.9087, 116.3975));
+		Screens.pick(activity, 0);
+		LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
 	}
 }

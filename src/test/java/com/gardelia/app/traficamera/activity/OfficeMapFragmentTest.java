@@ -5,10 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.gardelia.app.traficamera.MainActivity;
 import com.gardelia.app.traficamera.R;
 import com.gardelia.app.traficamera.Screens;
@@ -68,6 +75,30 @@ public class OfficeMapFragmentTest {
 		// A promotion whose departure time has passed has no marker: the tap lands on the map.
 		tap(map, 39.85, 116.40);
 		assertNull(map.findViewById(R.id.entry_promotion_note));
+	}
+
+	@Test
+	public void cancellingAPromotionReloadKeepsTheOffices() {
+		MainActivity activity = Screens.open(2);
+		settleUntilLoaded();
+		MapView map = (MapView) activity.findViewById(R.id.entry_map);
+		OfficeMapFragment page = (OfficeMapFragment) activity.getFragmentManager().findFragmentById(R.id.container);
+		page.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("refreshPromotions", true));
+		ShadowDialog.getLatestDialog().cancel();
+		Screens.settle();
+		EntryOffice office = EntryPromotionServices.getOffices().get(0);
+		tap(map, office.getLatitude(), office.getLongtitude());
+		assertEquals(office.getName(), text(map, R.id.entry_office_title));
+	}
+
+	@Test
+	public void leavingTheMapAfterAFixStopsItsLocationUpdates() {
+		MainActivity activity = Screens.open(2);
+		settleUntilLoaded();
+		RoutePlanningTest.fix(activity, LocationManager.NETWORK_PROVIDER, new LatLng(39.9087, 116.3975));
+		Screens.pick(activity, 0);
+		LocationManager manager = (LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
 	}
 
 	private static int promote(double latitude, double longtitude, Timestamp departure, String memo,

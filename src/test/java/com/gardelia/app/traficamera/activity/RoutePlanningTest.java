@@ -154,4 +154,15 @@ public class RoutePlanningTest {
 		click(activity, R.id.navi_navi_button);
 		assertTrue(page(activity) instanceof NaviEmulatorFragment);
 	}
+
+	@Test
+	public void aWalkWithNoEndSaysSo() {
+		MainActivity activity = Screens.open(1);
+		shadowOf(activity).clickMenuItem(R.id.navi_show_hide_button);
+		click(activity, R.id.navi_walk_button);
+		fix(activity, LocationManager.NETWORK_PROVIDER, new LatLng(39.9087, 116.3975));
+		click(activity, R.id.navi_route_button);
+		assertEquals("请设置终点", ShadowToast.getTextOfLatestToast());
+		assertTrue(page(activity) instanceof CameraMapFragment);
+	}
 }
