@@ -205,7 +205,7 @@ public class HomepageFragment extends Fragment implements
                 String carNum = car.getHphm();
                 String violationCount = Integer.toString(result.getCount());
                 // If the plate is not in the message, indexOf gives -1, setSpan throws, and the
-                // catch below only logs it.
+                // catch below logs it and shows the no-car prompt instead.
                 int carNumFrom = v.indexOf(carNum);
                 // +1 skips the opening bracket so only the digits are coloured, e.g. "[3]" found
                 // at 10 colours index 11.
@@ -224,7 +224,8 @@ public class HomepageFragment extends Fragment implements
                 violation.setText(style);
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
+                violation.setText(getString(R.string.no_car));
             }
         } else {
             violation.setText(getString(R.string.no_car));

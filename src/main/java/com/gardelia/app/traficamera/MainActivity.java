@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements
         try {
             frag = type.newInstance();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         frag.setArguments(args);
         getFragmentManager().beginTransaction()
@@ -319,8 +319,8 @@ public class MainActivity extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Starts true and super.onKeyDown is never called, so every key, not only Back, is
-        // reported as handled.
+        // Only Back is handled here, and it starts as handled; every other key goes to
+        // super.onKeyDown.
         boolean retVal = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Fragment currFragment = getFragmentManager().findFragmentById(
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements
                 }
             }
         }
-        return retVal;
+        return keyCode == KeyEvent.KEYCODE_BACK ? retVal : super.onKeyDown(keyCode, event);
     }
 
     private void confirmExit() {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.content.Context;
+
+import com.gardelia.app.cheshouye.car.Car;
 import com.gardelia.app.traficamera.util.ConfigReader;
+import com.gardelia.app.traficamera.util.JsonService;
 import com.gardelia.app.tramera.data.CameraCaptureRecord;
 import com.gardelia.app.tramera.data.EntryPromotionFull;
 import com.gardelia.app.tramera.data.EntryPromotionSimple;
@@ -20,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageFragmentTest {
@@ -54,5 +59,15 @@ public class HomepageFragmentTest {
 		assertEquals("您发起了 [" + mine.size() + "] 个拼车", text(activity, R.id.promotion));
 		String latest = CameraService.getLatestCameras(activity).get(0).getName();
 		assertTrue(text(activity, R.id.newCameras).startsWith("最新摄像头：" + latest));
+	}
+
+	@Test
+	public void aSavedCarWithoutItsResultShowsTheQueryPrompt() {
+		Car car = new Car();
+		car.setHphm("京A12345");
+		RuntimeEnvironment.getApplication().getSharedPreferences("prefererd_car", Context.MODE_PRIVATE).edit()
+		        .putString("car", JsonService.toJson(car)).commit();
+		MainActivity activity = Screens.open(0);
+		assertEquals(activity.getString(R.string.no_car), text(activity, R.id.violation));
 	}
 }

@@ -87,6 +87,12 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void keysOtherThanBackAreLeftToTheSystem() {
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(start().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+	}
+
+	@Test
 	public void everyDrawerItemOpensItsPage() {
 		MainActivity activity = start();
 		ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);

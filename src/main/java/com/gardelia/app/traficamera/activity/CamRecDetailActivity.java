@@ -128,7 +128,7 @@ public class CamRecDetailActivity extends Activity {
 				recListData = CaptureRecordsService.getByName(camName);
 				corrListData = CameraCorrectionService.getByName(camName);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				return false;
 			}
 			return true;
@@ -168,6 +168,7 @@ public class CamRecDetailActivity extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Error while displaying camera data:" + e.getMessage());
+				Toast.makeText(CamRecDetailActivity.this, ":) 加载数据失败，请稍后重试。", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -200,8 +201,12 @@ public class CamRecDetailActivity extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		// A load still running is cancelled and its dialog closed with the activity.
+		if (currTask != null)
+			currTask.cancel(true);
+		dismissProgressDialog();
+		super.onDestroy();
 		// Pairs with TCAgent.onPageStart in onCreate.
 		TCAgent.onPageEnd(this, PAGE_NAME);
 	}

@@ -168,8 +168,8 @@ public class CarViolenceDetailActivity extends Activity implements View.OnClickL
 
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		// Pairs with TCAgent.onPageStart in onCreate.
 		TCAgent.onPageEnd(this, PAGE_NAME);
 	}

@@ -244,12 +244,12 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
 			} catch (FileNotFoundException e) {
 				Log.w(TAG,"local config not found");
 			} catch (Exception e) {
-				Log.e(TAG,e.getMessage());
+				Log.e(TAG,String.valueOf(e.getMessage()));
 			}finally{
 				if(fis!=null) try {
 					fis.close();
 				} catch (IOException e) {
-					Log.e(TAG,e.getMessage());
+					Log.e(TAG,String.valueOf(e.getMessage()));
 				}
 			}
 	  return provinceConfig;
@@ -267,7 +267,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
  	        fw.close();
  	        fos.close(); 
 			} catch (Exception e) {
-				Log.e(TAG,e.getMessage());
+				Log.e(TAG,String.valueOf(e.getMessage()));
 			}     			
  	   }
     }
@@ -290,6 +290,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
 				case R.id.spinner_province:					
 					if(selectId==0){
 						spinnerCity.setAdapter(null);
+						provinceIndex=NOT_SELECTED;
 					}else{
 						// Cities are rebound only when the province really changed, so reselecting
 						// the same one keeps the chosen city.
@@ -386,7 +387,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
    	}
 		// Plate is the selected province short name followed by the typed text.
 		final String card=ProvinceConfig.PROVINCE_SHORT_NAMES[spinnerCardHeading.getSelectedItemPosition()]+editCarCard.getText().toString();
-		if(card==null||card.length()==0){
+		if(card==null||editCarCard.getText().length()==0){
 			throw new IllegalArgumentException("车牌号输入有误，重新输入");
 		}
 		
@@ -498,13 +499,20 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
 
 						startActivity(detailIntent);
 					} catch (Exception e) {
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 				} else {
 					ToastUtil.show(getActivity(), "系统繁忙,请稍后重试");
 					btnQuery.setEnabled(true);
 				}
 				
+	        }
+
+	        @Override
+	        protected void onCancelled() {
+	        	// A query cancelled from the progress dialog skips onPostExecute, so querying is
+	        	// enabled again here.
+	        	btnQuery.setEnabled(true);
 	        }
 	    }
 	  
@@ -521,8 +529,8 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
 	}
 	  
 	/**
-	 * Hides the saved-car panel when nothing is stored; if parsing fails the panel stays visible
-	 * with whatever text it had.
+	 * Shows the saved-car panel when a car is stored and hides it when nothing is; if parsing fails
+	 * the panel stays visible with whatever text it had.
 	 */
 	private void loadPreferedCar() {
 		
@@ -531,6 +539,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
 		
 		String carJson = preferes.getString(KEY_CAR_INFO, null);
 		if (carJson != null) {
+			preferdCar.setVisibility(View.VISIBLE);
 			try {
 				Car car = JsonService.readValueFrom(carJson, Car.class);
 								
@@ -543,7 +552,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
 				txtTotalScore.setText(Integer.toString(result.getTotal_score()));
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 		}else{
 			preferdCar.setVisibility(View.GONE);

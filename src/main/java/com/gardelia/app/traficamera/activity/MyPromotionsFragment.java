@@ -72,6 +72,10 @@ import net.youmi.android.spot.SpotManager;
 
     @Override
     public void onDestroy() {
+        // A load still running is cancelled and its dialog closed with the fragment.
+        if (currTask != null)
+            currTask.cancel(true);
+        dismissLoadProgress();
         // Unregisters the screen receiver held by the spot ad manager before the fragment is torn
         // down.
         SpotManager.getInstance(getActivity()).unregisterSceenReceiver();
@@ -167,7 +171,12 @@ import net.youmi.android.spot.SpotManager;
                 // Cleared so the dialog's cancel listener no longer targets a finished task.
                 currTask = null;
             } catch(Exception e) {
-                // Errors while updating the UI are ignored.
+                // A row that can't be built, e.g. a promotion without an office, fails the load
+                // with the same toast.
+                dismissLoadProgress();
+                Toast.makeText(getActivity(),
+                        ":) 加载数据失败，请稍后重试。", Toast.LENGTH_LONG)
+                        .show();
             }
         }
     }

@@ -212,6 +212,14 @@ public class NewCameraActivity extends Activity implements View.OnClickListener 
 			btnSubmit.setEnabled(true);
 			currTask = null;
 		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled upload skips onPostExecute, so the form is made ready for another submit
+			// here.
+			btnSubmit.setEnabled(true);
+			currTask = null;
+		}
 	}
 	
 	/**

@@ -87,7 +87,7 @@ public class NewCameraCorrectionActivity extends Activity implements
 				currTask = new CameraNoteUploadTask();
 				currTask.execute(newRecord);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 
 			}
 			break;
@@ -130,6 +130,12 @@ public class NewCameraCorrectionActivity extends Activity implements
 				Toast.makeText(NewCameraCorrectionActivity.this,
 						":) 提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
+			submitButton.setEnabled(true);
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A cancelled upload skips onPostExecute, so submitting is enabled again here.
 			submitButton.setEnabled(true);
 		}
 	}

@@ -91,10 +91,9 @@ public class NewPromotionActivity extends Activity implements View.OnClickListen
     // KEY_PROMOTION.
     String title = getIntent().getStringExtra(KEY_TITLE);
     txtPromoter.setText(ConfigReader.getNickname());
+    // cal holds the departure time and starts at the current moment, in both modes.
+    cal = Calendar.getInstance();
     if (title == null) {
-      // cal holds the departure time and starts at the current moment. It is only created in this
-      // branch.
-      cal = Calendar.getInstance();
       promotion = new EntryPromotionSimple();
       // Missing coordinate extras default to -1.
       promotion.setLatitude(getIntent().getDoubleExtra(KEY_LATITUDE, -1));

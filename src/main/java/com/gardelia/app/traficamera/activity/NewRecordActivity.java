@@ -151,7 +151,7 @@ public class NewRecordActivity extends Activity implements View.OnClickListener 
           // The device ID is sent as the username.
           record.setUsername(ConfigReader.getDeviceId());
           record.setNote(noteEdit.getText().toString());
-          record.setIsNew(getIntent().getBooleanExtra("isNew", false));
+          record.setIsNew(getIntent().getBooleanExtra("isNew", true));
           // an AsyncTask runs only once, so each submit needs a fresh one
           uploadTask = new RecordUploadTask();
           uploadTask.execute(record);
@@ -201,7 +201,7 @@ public class NewRecordActivity extends Activity implements View.OnClickListener 
         }
       } catch (Exception e) {
         // Failures while showing the result are only logged.
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, String.valueOf(e.getMessage()));
       }
     }
   }

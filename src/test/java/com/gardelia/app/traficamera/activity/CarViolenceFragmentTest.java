@@ -19,6 +19,7 @@ import com.gardelia.app.traficamera.R;
 import com.gardelia.app.traficamera.Screens;
 import com.gardelia.app.tramera.data.CarViolenceEx;
 import com.gardelia.app.tramera.rpc.CarViolenceUploadService;
+import com.gardelia.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +186,33 @@ public class CarViolenceFragmentTest {
 		assertEquals("鲁B66K88", text(page, R.id.txtCarCard));
 		assertEquals("济南", text(page, R.id.txtCity));
 		assertEquals("450", text(page, R.id.txtTotalMoney));
+	}
+
+	@Test
+	public void cancellingAQueryEnablesTheQueryButtonAgain() {
+		View page = page(Screens.open(3));
+		type(page, R.id.editCarCard, "A12345");
+		type(page, R.id.editCarEnginNo, "123456");
+		// The task waits in a paused executor, so the cancel comes while it is still to run.
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		page.findViewById(R.id.btn_query).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		Screens.settle();
+		assertTrue(page.findViewById(R.id.btn_query).isEnabled());
+	}
+
+	@Test
+	public void theFirstQueriedCarShowsWhenThePageResumes() {
+		StubServer.start();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.pick(main.get(), 3);
+		View page = page(main.get());
+		assertEquals(View.GONE, visibility(page, R.id.preferdCar));
+		type(page, R.id.editCarCard, "A12345");
+		type(page, R.id.editCarEnginNo, "123456");
+		assertEquals("查询成功", query(page));
+		main.pause().resume();
+		assertEquals(View.VISIBLE, visibility(page, R.id.preferdCar));
+		assertEquals("京A12345", text(page, R.id.txtCarCard));
 	}
 }

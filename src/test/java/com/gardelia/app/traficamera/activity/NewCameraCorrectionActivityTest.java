@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,19 @@ public class NewCameraCorrectionActivityTest {
 		assertEquals(before + 1, corrections.getAdapter().getCount());
 		View row = corrections.getAdapter().getView(0, null, corrections);
 		assertEquals(text, Screens.text(row, R.id.rec_detail_note));
+	}
+
+	@Test
+	public void cancellingTheUploadEnablesSubmitAgain() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCameraCorrectionActivity.class)
+		        .putExtra("camName", "安贞桥(尾号限行)");
+		NewCameraCorrectionActivity form = Robolectric.buildActivity(NewCameraCorrectionActivity.class, intent).setup().get();
+		((EditText) form.findViewById(R.id.cam_corr_note)).setText("已拆除");
+		// The task waits in a paused executor, so the cancel comes while it is still to run.
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		form.findViewById(R.id.cam_corr_submit).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		Screens.settle();
+		assertTrue(form.findViewById(R.id.cam_corr_submit).isEnabled());
 	}
 }

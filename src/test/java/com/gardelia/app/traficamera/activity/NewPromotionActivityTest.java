@@ -25,7 +25,9 @@ import com.gardelia.app.traficamera.Screens;
 import com.gardelia.app.traficamera.util.ConfigReader;
 import com.gardelia.app.tramera.data.EntryOffice;
 import com.gardelia.app.tramera.data.EntryPromotionFull;
+import com.gardelia.app.tramera.data.EntryPromotionSimple;
 import com.gardelia.app.tramera.rpc.EntryPromotionServices;
+import com.gardelia.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,18 @@ public class NewPromotionActivityTest {
 		Screens.settle();
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof OfficeMapFragment);
 		assertEquals("请在地图上点击，选择出发地", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPromotionBeingEditedTakesAPickedDate() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPromotionActivity.class)
+		        .putExtra(NewPromotionActivity.KEY_TITLE, "编辑")
+		        .putExtra(NewPromotionActivity.KEY_PROMOTION, new EntryPromotionSimple());
+		NewPromotionActivity form = Robolectric.buildActivity(NewPromotionActivity.class, intent).setup().get();
+		pickDate(form, 1);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(Utils.getDateString(day), Screens.text(form.getWindow().getDecorView(), R.id.date));
 	}
 
 	/** Picks the action bar's new-promotion item, after the menu is rebuilt for the current page. */
