@@ -149,11 +149,7 @@ public class AMapNavi {
     /** Ends any simulation and GPS forwarding and forgets the planned path. */
     public void destroy() {
         stopEmulator();
-        if (gpsListener != null) {
-            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                    .removeUpdates(gpsListener);
-            gpsListener = null;
-        }
+        stopGPS();
         naviPath = null;
     }
 

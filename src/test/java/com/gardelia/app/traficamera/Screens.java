@@ -18,6 +18,9 @@ import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Opens the app on a drawer page against the stand-in servers, as a user would. */
 public final class Screens {
@@ -76,5 +79,17 @@ public final class Screens {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Clicks a button that starts an AsyncTask and cancels the progress dialog before the task
+	 * runs: the task waits in a paused executor. A cancel that interrupts a task talking to the
+	 * stand-in server would fail its host lookup, and the failure is cached for later tests.
+	 */
+	public static void cancelBeforeItRuns(View button) {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		button.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		settle();
 	}
 }

@@ -35,9 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,11 +190,7 @@ public class CarViolenceFragmentTest {
 		View page = page(Screens.open(3));
 		type(page, R.id.editCarCard, "A12345");
 		type(page, R.id.editCarEnginNo, "123456");
-		// The task waits in a paused executor, so the cancel comes while it is still to run.
-		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
-		page.findViewById(R.id.btn_query).performClick();
-		ShadowDialog.getLatestDialog().cancel();
-		Screens.settle();
+		Screens.cancelBeforeItRuns(page.findViewById(R.id.btn_query));
 		assertTrue(page.findViewById(R.id.btn_query).isEnabled());
 	}
 

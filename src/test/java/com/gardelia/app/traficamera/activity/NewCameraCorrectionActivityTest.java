@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +71,7 @@ public class NewCameraCorrectionActivityTest {
 		        .putExtra("camName", "安贞桥(尾号限行)");
 		NewCameraCorrectionActivity form = Robolectric.buildActivity(NewCameraCorrectionActivity.class, intent).setup().get();
 		((EditText) form.findViewById(R.id.cam_corr_note)).setText("已拆除");
-		// The task waits in a paused executor, so the cancel comes while it is still to run.
-		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
-		form.findViewById(R.id.cam_corr_submit).performClick();
-		ShadowDialog.getLatestDialog().cancel();
-		Screens.settle();
+		Screens.cancelBeforeItRuns(form.findViewById(R.id.cam_corr_submit));
 		assertTrue(form.findViewById(R.id.cam_corr_submit).isEnabled());
 	}
 }

@@ -28,10 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +116,7 @@ public class NewCameraTest {
 		((TextView) form.findViewById(R.id.name)).setText("国贸桥西");
 		form.findViewById(R.id.dir_w2e).performClick();
 		form.findViewById(R.id.radio_jjz).performClick();
-		// The task waits in a paused executor, so the cancel comes while it is still to run.
-		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
-		form.findViewById(R.id.submit).performClick();
-		ShadowDialog.getLatestDialog().cancel();
-		Screens.settle();
+		Screens.cancelBeforeItRuns(form.findViewById(R.id.submit));
 		assertTrue(form.findViewById(R.id.submit).isEnabled());
 	}
 }
