@@ -377,7 +377,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 		int code;
 		int driveMode = getDriveMode();
 		// 使用我的位置但尚未定位成功时，先等待GPS定位
-		if(!(startPointMethod !=0 && wayPointMethod!=0 && endPointMethod != 0) && !mIsGetGPS)
+		if(!(startPointMethod != BY_MY_POSITION && wayPointMethod != BY_MY_POSITION && endPointMethod != BY_MY_POSITION) && !mIsGetGPS)
 		{
 			showGPSProgressDialog();
 			mIsStart = true;
@@ -430,7 +430,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 	{
 		int code = -1;
 		// 使用我的位置但尚未定位成功时，先等待GPS定位
-		if(!(startPointMethod !=0 && endPointMethod != 0) && !mIsGetGPS)
+		if(!(startPointMethod != BY_MY_POSITION && endPointMethod != BY_MY_POSITION) && !mIsGetGPS)
 		{
 			showGPSProgressDialog();
 			mIsStart = true;
