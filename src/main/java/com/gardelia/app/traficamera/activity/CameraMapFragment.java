@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -1139,7 +1140,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 	private void LocateByNetowrk() {
 		aMapLocManager = LocationManagerProxy.getInstance(getActivity());
 		// Requests network ("lbs") updates every 10000 ms or 15 m of movement.
-		aMapLocManager.requestLocationData(	"lbs",
+		aMapLocManager.requestLocationData(	LocationProviderProxy.AMapNetwork,
 								10000, 15, this);
 		aMapLocManager.setGpsEnable(true);
 		// If no fix has arrived after 15 s, network updates are stopped and the proxy destroyed;
