@@ -13,6 +13,7 @@ import android.location.Location;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -253,7 +254,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 		mStrategyText.setAdapter(strategyAdapter);
 		mStrategyText.setDropDownBackgroundResource(R.drawable.whitedownborder);
 		// Input type 0 keeps the soft keyboard away, so these fields act as dropdown selectors.
-		mStrategyText.setInputType(0);
+		mStrategyText.setInputType(InputType.TYPE_NULL);
 		
 		mRouteButton = (Button) rootView.findViewById(R.id.navi_route_button);
 		mNaviButton = (Button) rootView.findViewById(R.id.navi_navi_button);
@@ -268,7 +269,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 	protected AutoCompleteTextView initPositionEdit(View view, int id) {
 		AutoCompleteTextView textView = (AutoCompleteTextView) view.findViewById(id);
 		textView.setDropDownBackgroundResource(R.drawable.whitedownborder);
-		textView.setInputType(0);
+		textView.setInputType(InputType.TYPE_NULL);
 		textView.setAdapter(mPositionAdapter);
 		textView.setOnClickListener(this);
 		textView.setOnItemClickListener(new ItemClickListener(textView));
@@ -531,7 +532,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 					break;
 				}
 				completeView.setHint("我的位置");				
-				completeView.setInputType(0);		
+				completeView.setInputType(InputType.TYPE_NULL);		
 				completeView.setOnClickListener(CameraMapFragment.this);
 				break;
 
@@ -559,7 +560,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 					completeView.setHint("点击地图设置终点");
 					break;
 				}
-				completeView.setInputType(0);
+				completeView.setInputType(InputType.TYPE_NULL);
 				break;
 
 			case BY_POI_SEARCH:
