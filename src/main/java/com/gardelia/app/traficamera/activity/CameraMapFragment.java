@@ -1168,8 +1168,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 		currLat = latitude; 
 		currLng = longtitude;
 		mIsGetGPS = true;
-		NaviLatLng naviLatLang = new NaviLatLng(latitude, longtitude);
-		mGPSMarker.setPosition(new LatLng(naviLatLang.getLatitude(), naviLatLang.getLongitude()));
+		mGPSMarker.setPosition(new LatLng(latitude, longtitude));
 		dissmissGPSProgressDialog();
 		// Resumes a route request that was waiting for the first fix, then clears the flag so it
 		// runs once.
@@ -1229,7 +1228,6 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-	    boolean consumed = false;
 		LinearLayout mParamPanel = (LinearLayout) rootView.findViewById(R.id.navi_param_panel);
 	    ViewGroup.LayoutParams layoutParams = mParamPanel.getLayoutParams();
 	    boolean ret = true;
@@ -1242,7 +1240,7 @@ public class CameraMapFragment extends AMapFragment implements View.OnClickListe
 				mMapClickMode = MAP_CLICK_NO;
 				// Cancelling a pending map click returns at once, leaving the bar and the
 				// new-camera marker as they are.
-				return consumed;
+				return false;
 			}
 			else if (layoutParams.height != 0)
 			{
