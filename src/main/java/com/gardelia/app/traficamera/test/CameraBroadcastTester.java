@@ -14,16 +14,16 @@ import java.util.Date;
 
 /**
  * Replays three headings at one point through the camera broadcast logic. Test must run first,
- * because cameras and activity are set only there.
+ * because cameras and fragment are set only there.
  */
 public class CameraBroadcastTester {
     private static ArrayList<LocalTrafficCamera> cameras = null;
-    private static NaviFragment activity = null;
+    private static NaviFragment fragment = null;
     private static long lastBroadCast = 0;
 
-    public static void Test(ArrayList<LocalTrafficCamera> cams, NaviFragment act){
+    public static void Test(ArrayList<LocalTrafficCamera> cams, NaviFragment navigation){
     	cameras = cams;
-    	activity = act;
+    	fragment = navigation;
         final AMapNaviLocation[] locations = new AMapNaviLocation[3];        
         locations[0] = new AMapNaviLocation(new NaviLatLng(39.966859 ,116.321279), 300.0); //临近四通桥
         locations[1] = new AMapNaviLocation(new NaviLatLng(39.966859 ,116.321279), 0.0);
@@ -135,7 +135,7 @@ public class CameraBroadcastTester {
         }
         sb.append("请注意绕行。");
 
-        TTSController.getInstance(activity.getActivity()).playText(sb.toString());
+        TTSController.getInstance(fragment.getActivity()).playText(sb.toString());
 
     }
 }
