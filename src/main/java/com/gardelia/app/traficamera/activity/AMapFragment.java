@@ -316,7 +316,7 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 				ArrayList<TrafficCamera> cams= getCameras();
 				if(cams.size()>0){
 					for(int i=0;i<cams.size();i++){
-						LatLng position=new LatLng((double)cams.get(i).getLatitude(), (double)cams.get(i).getLongtitude());
+						LatLng position=new LatLng(cams.get(i).getLatitude(), cams.get(i).getLongtitude());
 						int icon;
 						String title; 
 						// Types 1 and 2 get their own icon and a restriction suffix on the title.
