@@ -365,10 +365,10 @@ AMap.InfoWindowAdapter,AMap.OnMapClickListener,AMap.OnMarkerClickListener{
 		boolean show=ConfigReader.isShowCameras();
 		for (Marker m:markers){
 			TrafficCamera cam=(TrafficCamera)m.getObject();
-			LatLng lng=new LatLng(cam.getLatitude(), cam.getLongtitude());
+			LatLng position=new LatLng(cam.getLatitude(), cam.getLongtitude());
 			// When camera display is off, the position is cleared just as in hideCameraMarkers.
-			lng=(show)?lng:null;
-			m.setPosition(lng);
+			position=(show)?position:null;
+			m.setPosition(position);
 		}
 	}
 	
