@@ -480,7 +480,7 @@ public class OfficeMapFragment extends Fragment implements
 		aMapLocManager = LocationManagerProxy.getInstance(this.getActivity());
         // Network provider, at most one update every 2000 ms or every 10 m of movement.
         aMapLocManager.requestLocationData(
-                LocationProviderProxy.AMapNetwork, 2000, 10, (AMapLocationListener) this);
+                LocationProviderProxy.AMapNetwork, 2000, 10, this);
         aMapLocManager.setGpsEnable(true);
         final Handler handler = new Handler();
         // stop requesting updates after 15 seconds if no location was obtained
