@@ -552,8 +552,8 @@ public class OfficeMapFragment extends Fragment implements
 		// The request code is ignored; promotions reload only on RESULT_OK with data whose
 		// "refreshPromotions" extra is true.
 		if (data != null && retCode == Activity.RESULT_OK) {
-			boolean ctrlId = data.getBooleanExtra("refreshPromotions", false);
-			if (ctrlId) {
+			boolean refreshPromotions = data.getBooleanExtra("refreshPromotions", false);
+			if (refreshPromotions) {
 				ReloadPromotions();
 			}
 		}
