@@ -562,7 +562,6 @@ public class OfficeMapFragment extends Fragment implements
 	private void clearOfficeMarkers() {
 		if (officeMarkers != null) {
 			for(Marker m : officeMarkers) {
-				EntryOffice object = (EntryOffice) m.getObject();
 				m.setPosition(null);
 			}
 		}
