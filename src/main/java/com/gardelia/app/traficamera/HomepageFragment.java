@@ -74,7 +74,7 @@ public class HomepageFragment extends Fragment implements
         promotion = (TextView) rootView.findViewById(R.id.promotion);
         newCameras = (TextView) rootView.findViewById(R.id.newCameras);
 
-        InitCalenda();
+        initCalendar();
 
         // Any nickname beginning with the default prefix counts as unset; only then does the label
         // become a link to Settings.
@@ -234,7 +234,7 @@ public class HomepageFragment extends Fragment implements
         violation.setOnClickListener(this);
     }
 
-    private void InitCalenda() {
+    private void initCalendar() {
         Calendar cal = Calendar.getInstance();
         LunarCalendar lcal = new LunarCalendar(cal.getTime());
         // Calendar.MONTH is zero-based, so March reads 2 and prints as "03"; the day goes into its
