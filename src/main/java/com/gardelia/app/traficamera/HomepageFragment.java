@@ -259,8 +259,7 @@ public class HomepageFragment extends Fragment implements
         case R.id.violation:
             // Assumes the host activity is MainActivity; FRAGMENT_CAR_VIOLATION must match the
             // violation case in its drawer switch.
-            MainActivity activity = ((MainActivity) getActivity());
-            activity.onNavigationDrawerItemSelected(MainActivity.FRAGMENT_CAR_VIOLATION);
+            ((MainActivity) getActivity()).onNavigationDrawerItemSelected(MainActivity.FRAGMENT_CAR_VIOLATION);
             break;
         }
     }
