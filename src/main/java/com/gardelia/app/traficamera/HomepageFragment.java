@@ -198,7 +198,7 @@ public class HomepageFragment extends Fragment implements
                         .parseResult(response);
                 // The message is expected to contain the plate number and the count wrapped in
                 // square brackets.
-                String v = String.format(
+                String message = String.format(
                         getString(R.string.msg_violation).replace("%%", "%"),
                         car.getHphm(), result.getCount());
 
@@ -206,11 +206,11 @@ public class HomepageFragment extends Fragment implements
                 String violationCount = Integer.toString(result.getCount());
                 // If the plate is not in the message, indexOf gives -1, setSpan throws, and the
                 // catch below logs it and shows the no-car prompt instead.
-                int carNumFrom = v.indexOf(carNum);
+                int carNumFrom = message.indexOf(carNum);
                 // +1 skips the opening bracket so only the digits are coloured, e.g. "[3]" found
                 // at 10 colours index 11.
-                int violationCountFrom = v.indexOf("[" + violationCount + "]") + 1;
-                style = new SpannableStringBuilder(v);
+                int violationCountFrom = message.indexOf("[" + violationCount + "]") + 1;
+                style = new SpannableStringBuilder(message);
 
                 style.setSpan(new ForegroundColorSpan(Color.BLUE), carNumFrom,
                         carNumFrom + carNum.length(),
