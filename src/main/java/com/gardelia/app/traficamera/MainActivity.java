@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements
             break;
         // Must stay equal to FRAGMENT_CAR_VIOLATION, which HomepageFragment uses to open this
         // page.
-        case 3:
+        case FRAGMENT_CAR_VIOLATION:
             // 违章
             fragment = new CarViolenceFragment();
             break;
