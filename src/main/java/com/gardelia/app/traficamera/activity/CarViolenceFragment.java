@@ -86,7 +86,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
  	 * Both start at NOT_SELECTED, and buildCar refuses to query until the spinner handlers have
  	 * set them.
  	 */
- 	private int provinceIndex=-1,cityIndex=-1;
+ 	private int provinceIndex=NOT_SELECTED,cityIndex=NOT_SELECTED;
  	/**
  	 * The defaults are applied once: this is cleared after the first city list is bound, so later
  	 * province changes keep the user's choice.
