@@ -285,17 +285,17 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
    		this.spinner=spinner;
    	}
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int selectId, long arg3) {
+		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			switch(spinner.getId()){				
 				case R.id.spinner_province:					
-					if(selectId==0){
+					if(position==0){
 						spinnerCity.setAdapter(null);
 						provinceIndex=NOT_SELECTED;
 					}else{
 						// Cities are rebound only when the province really changed, so reselecting
 						// the same one keeps the chosen city.
-						if(provinceIndex!=selectId-1){
-							provinceIndex=selectId-1;
+						if(provinceIndex!=position-1){
+							provinceIndex=position-1;
 							ArrayList<CityConfig> cities=provinceConfig.get(provinceIndex).getCitys();
 							UiUtils.bindData(getActivity(), spinnerCity,cities);				
 							
@@ -315,7 +315,7 @@ public class CarViolenceFragment extends Fragment implements View.OnClickListene
 				case R.id.spinner_city:					
 					// Position 0 falls back to the first city: position 0 gives index 0, position
 					// 3 gives index 2.
-					cityIndex=selectId>0?selectId-1:0;
+					cityIndex=position>0?position-1:0;
 					CityConfig cityCfg=provinceConfig.get(provinceIndex).getCitys().get(cityIndex);
 					// For both frame and engine numbers, 0 hides the field, -1 asks for the full
 					// number and n > 0 asks for the last n characters.
