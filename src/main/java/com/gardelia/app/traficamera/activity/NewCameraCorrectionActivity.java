@@ -107,8 +107,7 @@ public class NewCameraCorrectionActivity extends Activity implements
 		protected Integer doInBackground(CameraCorrection... params) {
 			try {
 				// A positive id means success. Exceptions are logged and reported as 0.
-				int cid = CameraCorrectionService.add(params[0]);
-				return cid;
+				return CameraCorrectionService.add(params[0]);
 			} catch (Exception e) {
 				Log.e(TAG,
 						"Failed to upload camera correction:" + e.getMessage());
