@@ -182,8 +182,7 @@ public class NewRecordActivity extends Activity implements View.OnClickListener 
     }
 
     protected Integer doInBackground(CameraCaptureRecord... entrys) {
-      int rc = CaptureRecordsService.addCameraCapRecord(entrys[0]);
-      return rc;
+      return CaptureRecordsService.addCameraCapRecord(entrys[0]);
     }
 
     protected void onPostExecute(Integer rc) {
