@@ -108,17 +108,17 @@ public class CarViolenceDetailActivity extends Activity implements View.OnClickL
 	}
 
 	private void bindData(ListView list, List<CarViolence> historys) {
-		List<Map<String, Object>> rankData = getDataForListView(historys);
+		List<Map<String, Object>> listData = getDataForListView(historys);
 
-		SimpleAdapter mSchedule = new SimpleAdapter(
+		SimpleAdapter adapter = new SimpleAdapter(
 				this,
-				rankData,
+				listData,
 				R.layout.activity_car_violence_item,
 				new String[] { "location", "reason", "money", "score", "datetime" },
 				new int[] { R.id.txtLocation, R.id.txtReason, R.id.txtMoney,
 						R.id.txtScore, R.id.txtDatetime });
 
-		list.setAdapter(mSchedule);
+		list.setAdapter(adapter);
 	}
 
 	private static List<Map<String, Object>> getDataForListView(List<CarViolence> violenceData) {
