@@ -56,7 +56,7 @@ public class EntryPromotionServices extends JsonService {
 			UrlBuilder ub = new UrlBuilder(ConfigReader.getServerUrl() + PROMOTION_URL);
 			ub.setParameter("m", "off");
 			url = ub.build();
-			OfficesResult result = (OfficesResult) httpGetData(url, OfficesResult.class);
+			OfficesResult result = httpGetData(url, OfficesResult.class);
 			
 			officeCache = result.getData();		
 			return officeCache;
@@ -150,7 +150,7 @@ public class EntryPromotionServices extends JsonService {
 			ub.setParameter("m", "probyuser");
 			ub.setParameter("deviceId", ConfigReader.getDeviceId());
 			url = ub.build();
-			pl = (EntryPromotionFullListResult)httpGetData(url, EntryPromotionFullListResult.class);
+			pl = httpGetData(url, EntryPromotionFullListResult.class);
 			return pl.getData();
 			
 		} catch (Exception e){
@@ -166,7 +166,7 @@ public class EntryPromotionServices extends JsonService {
 			UrlBuilder ub = new UrlBuilder(ConfigReader.getServerUrl() + PROMOTION_URL);
 			ub.setParameter("m", "prolocs");
 			url = ub.build();
-			pl = (EntryPromotionFullListResult)httpGetData(url, EntryPromotionFullListResult.class);
+			pl = httpGetData(url, EntryPromotionFullListResult.class);
 			// Only this call checks the result code: anything but "OK" returns null.
 			if(!pl.getResult().equals("OK")) return null;
 			return pl.getData();
