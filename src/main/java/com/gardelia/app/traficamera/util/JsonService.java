@@ -70,8 +70,7 @@ public class JsonService {
 
 		// The whole body is mapped to resultType. Malformed or mismatched JSON surfaces as
 		// JsonParseException or JsonMappingException.
-		T result = jsonMapper.readValue(connection.getInputStream(), resultType);
-		return result;
+		return jsonMapper.readValue(connection.getInputStream(), resultType);
 	}
 
 	/**
@@ -203,11 +202,7 @@ public class JsonService {
 	 * Unlike the stream overload, this one propagates parse errors instead of returning null.
 	 */
 	public static <T> T readValueFrom(String json, Class<T> type) throws JsonParseException, JsonMappingException, IOException {
-		T rst=null;
-		
-		rst = JsonService.jsonMapper.readValue(json, type);
-		
-		return rst;
+		return JsonService.jsonMapper.readValue(json, type);
 	}
 
 	public static void writeValue(OutputStream os, Object value) throws JsonGenerationException, JsonMappingException, IOException{

@@ -65,8 +65,7 @@ public class CaptureRecordsService {
 			// failure.
 			if (!result.getResult().equals("OK"))
 				throw new Exception("Incorrect JSON:" + result.getHint());
-			Integer v=result.getData(); 
-			count=v;
+			count=result.getData();
 		} catch (Exception e) {
 			Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
 		}
@@ -105,8 +104,7 @@ public class CaptureRecordsService {
 			client.getConnectionManager().shutdown();
 			if (!result.getResult().equals("OK"))
 				throw new Exception("Incorrect JSON:" + result.getHint());
-			Integer v=result.getData(); 
-			id=v;
+			id=result.getData();
 			
 			if(id<=0)
 				throw new Exception("Incorrect id for new CameraCaptureRecord:" + id);
