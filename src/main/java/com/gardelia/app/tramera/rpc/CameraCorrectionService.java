@@ -52,7 +52,7 @@ public class CameraCorrectionService extends JsonService {
 			URL url = ub.build();
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setConnectTimeout(6000);
+			connection.setConnectTimeout(ConfigReader.CONNECTION_TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			int responseCode = connection.getResponseCode();

@@ -51,7 +51,7 @@ public class CaptureRecordsService {
 			Log.d(TAG, "Connecting to:" + url.toString());
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setConnectTimeout(6000);
+			connection.setConnectTimeout(ConfigReader.CONNECTION_TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			int responseCode = connection.getResponseCode();
@@ -139,7 +139,7 @@ public class CaptureRecordsService {
 			URL url = ub.build();
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setConnectTimeout(6000);
+			connection.setConnectTimeout(ConfigReader.CONNECTION_TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			int responseCode = connection.getResponseCode();
@@ -172,7 +172,7 @@ public class CaptureRecordsService {
 			URL url = ub.build();
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setConnectTimeout(6000);
+			connection.setConnectTimeout(ConfigReader.CONNECTION_TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			int responseCode = connection.getResponseCode();
