@@ -83,7 +83,7 @@ public class CameraService extends JsonService {
 	private static void saveToLocal(Context context,
 			List<TrafficCamera> cameras) {
 		// Mode 0 is private to the app. The list and a Calendar stamp are stored as JSON strings.
-		SharedPreferences preferes = context.getSharedPreferences(KEY_LOCAL_CAMERA, 0);
+		SharedPreferences preferes = context.getSharedPreferences(KEY_LOCAL_CAMERA, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=preferes.edit();
 		editor.putString(KEY_CAMERAS, toJson(cameras));
 		editor.putString("version", toJson(Calendar.getInstance()));
@@ -98,7 +98,7 @@ public class CameraService extends JsonService {
 			throw new IllegalArgumentException("No Context givent");
 		ArrayList<TrafficCamera> cameras=null;
 		SharedPreferences preferes = context
-				.getSharedPreferences(KEY_LOCAL_CAMERA, 0);
+				.getSharedPreferences(KEY_LOCAL_CAMERA, Context.MODE_PRIVATE);
 		String carJson = preferes.getString(KEY_CAMERAS, null);
 		if(carJson!=null){
 			try {
