@@ -99,10 +99,10 @@ public class CameraService extends JsonService {
 		ArrayList<TrafficCamera> cameras=null;
 		SharedPreferences preferes = context
 				.getSharedPreferences(KEY_LOCAL_CAMERA, Context.MODE_PRIVATE);
-		String carJson = preferes.getString(KEY_CAMERAS, null);
-		if(carJson!=null){
+		String camerasJson = preferes.getString(KEY_CAMERAS, null);
+		if(camerasJson!=null){
 			try {
-				cameras=readValueFrom(carJson, TrafficCameraList.class);
+				cameras=readValueFrom(camerasJson, TrafficCameraList.class);
 			} catch (Exception e) {
 				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
