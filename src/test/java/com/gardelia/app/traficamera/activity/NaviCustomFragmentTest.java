@@ -73,12 +73,12 @@ public class NaviCustomFragmentTest {
 
 	/** An option the navigation view was given last. */
 	private static Object option(MainActivity activity, String name) throws Exception {
-		Field options = AMapNaviView.class.getDeclaredField("viewOptions");
-		options.setAccessible(true);
-		Object value = options.get(naviView(activity));
-		Field field = value.getClass().getDeclaredField(name);
+		Field viewOptions = AMapNaviView.class.getDeclaredField("viewOptions");
+		viewOptions.setAccessible(true);
+		Object options = viewOptions.get(naviView(activity));
+		Field field = options.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(value);
+		return field.get(options);
 	}
 
 	private static List<String> markerTitles(AMap map) throws Exception {
