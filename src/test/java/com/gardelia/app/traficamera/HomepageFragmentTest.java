@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.gardelia.app.cheshouye.car.Car;
+import com.gardelia.app.traficamera.activity.CarViolenceFragment;
 import com.gardelia.app.traficamera.util.ConfigReader;
 import com.gardelia.app.traficamera.util.JsonService;
 import com.gardelia.app.tramera.data.CameraCaptureRecord;
@@ -65,8 +66,8 @@ public class HomepageFragmentTest {
 	public void aSavedCarWithoutItsResultShowsTheQueryPrompt() {
 		Car car = new Car();
 		car.setHphm("京A12345");
-		RuntimeEnvironment.getApplication().getSharedPreferences("prefererd_car", Context.MODE_PRIVATE).edit()
-		        .putString("car", JsonService.toJson(car)).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(CarViolenceFragment.KEY_CAR_INFO_PREFERENCE, Context.MODE_PRIVATE).edit()
+		        .putString(CarViolenceFragment.KEY_CAR_INFO, JsonService.toJson(car)).commit();
 		MainActivity activity = Screens.open(0);
 		assertEquals(activity.getString(R.string.no_car), text(activity, R.id.violation));
 	}

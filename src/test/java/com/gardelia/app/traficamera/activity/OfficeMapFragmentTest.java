@@ -83,7 +83,7 @@ public class OfficeMapFragmentTest {
 		settleUntilLoaded();
 		MapView map = (MapView) activity.findViewById(R.id.entry_map);
 		OfficeMapFragment page = (OfficeMapFragment) activity.getFragmentManager().findFragmentById(R.id.container);
-		page.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("refreshPromotions", true));
+		page.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra(NewPromotionActivity.KEY_REFRESH_PROMOTIONS, true));
 		ShadowDialog.getLatestDialog().cancel();
 		Screens.settle();
 		EntryOffice office = EntryPromotionServices.getOffices().get(0);
