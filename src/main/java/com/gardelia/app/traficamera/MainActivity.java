@@ -210,8 +210,6 @@ public class MainActivity extends Activity implements
         case 2:
             fragment = new OfficeMapFragment();
             break;
-        // Must stay equal to FRAGMENT_CAR_VIOLATION, which HomepageFragment uses to open this
-        // page.
         case FRAGMENT_CAR_VIOLATION:
             // 违章
             fragment = new CarViolenceFragment();
