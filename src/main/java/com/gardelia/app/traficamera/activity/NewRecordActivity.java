@@ -124,13 +124,13 @@ public class NewRecordActivity extends Activity implements View.OnClickListener 
           // The direction comes from the first checked button in this order. If none is checked,
           // the submit stops.
           if (dirW2E.isChecked()) {
-            record.setDirection(new String("W->E"));
+            record.setDirection("W->E");
           } else if (dirE2W.isChecked()) {
-            record.setDirection(new String("E->W"));
+            record.setDirection("E->W");
           } else if (dirS2N.isChecked()) {
-            record.setDirection(new String("S->N"));
+            record.setDirection("S->N");
           } else if (dirN2S.isChecked()) {
-            record.setDirection(new String("N->S"));
+            record.setDirection("N->S");
           } else {
             Toast.makeText(this, "请选择行车方向", Toast.LENGTH_SHORT).show();
             break;
