@@ -47,10 +47,7 @@ public class CamRecDetailActivityTest {
 		assertTrue(CameraCorrectionService.add(correction) > 0);
 
 		View window = CameraMapFragmentTest.openInfoWindow(activity, title);
-		window.findViewById(R.id.addrec_btn_more).performClick();
-		CamRecDetailActivity details = Robolectric.buildActivity(CamRecDetailActivity.class,
-		        shadowOf(activity).getNextStartedActivity()).setup().get();
-		Screens.settle();
+		CamRecDetailActivity details = openDetails(activity, window);
 		View screen = details.getWindow().getDecorView();
 		assertEquals(title, Screens.text(screen, R.id.cam_rec_detail_title));
 		assertEquals("西三环南路与京港澳高速交汇处，尾号限行", Screens.text(screen, R.id.cam_rec_detail_note));
@@ -69,5 +66,14 @@ public class CamRecDetailActivityTest {
 		assertEquals("纠错者" + stamp, Screens.text(row, R.id.rec_detail_nickname));
 		assertEquals(today, Screens.text(row, R.id.rec_detail_submit_time));
 		assertEquals("纠错" + stamp, Screens.text(row, R.id.rec_detail_note));
+	}
+
+	/** Opens the details page from a camera's info window, as its "more" button does. */
+	static CamRecDetailActivity openDetails(MainActivity activity, View window) {
+		window.findViewById(R.id.addrec_btn_more).performClick();
+		CamRecDetailActivity details = Robolectric.buildActivity(CamRecDetailActivity.class,
+		        shadowOf(activity).getNextStartedActivity()).setup().get();
+		Screens.settle();
+		return details;
 	}
 }

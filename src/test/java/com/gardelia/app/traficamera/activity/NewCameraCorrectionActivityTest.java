@@ -55,10 +55,7 @@ public class NewCameraCorrectionActivityTest {
 		assertTrue(form.isFinishing());
 
 		window = CameraMapFragmentTest.openInfoWindow(activity, title);
-		window.findViewById(R.id.addrec_btn_more).performClick();
-		CamRecDetailActivity details = Robolectric.buildActivity(CamRecDetailActivity.class,
-		        shadowOf(activity).getNextStartedActivity()).setup().get();
-		Screens.settle();
+		CamRecDetailActivity details = CamRecDetailActivityTest.openDetails(activity, window);
 		ListView corrections = (ListView) details.findViewById(R.id.cam_rec_correct_list);
 		assertEquals(before + 1, corrections.getAdapter().getCount());
 		View row = corrections.getAdapter().getView(0, null, corrections);

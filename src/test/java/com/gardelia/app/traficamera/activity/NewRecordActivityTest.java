@@ -63,10 +63,7 @@ public class NewRecordActivityTest {
 		assertEquals(before + 1, CaptureRecordsService.getCameraCapCount(title));
 		window = CameraMapFragmentTest.openInfoWindow(activity, title);
 		assertEquals(Integer.toString(before + 1), Screens.text(window, R.id.addrec_count));
-		window.findViewById(R.id.addrec_btn_more).performClick();
-		CamRecDetailActivity details = Robolectric.buildActivity(CamRecDetailActivity.class,
-		        shadowOf(activity).getNextStartedActivity()).setup().get();
-		Screens.settle();
+		CamRecDetailActivity details = CamRecDetailActivityTest.openDetails(activity, window);
 		ListView records = (ListView) details.findViewById(R.id.cam_rec_list);
 		assertEquals(before + 1, records.getAdapter().getCount());
 		View row = records.getAdapter().getView(0, null, records);
